@@ -1,0 +1,103 @@
+package com.galravo.bubbleshooter;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+
+/**
+ * Effect that clears every cell of one row, sweeping outward from the source cell to both row ends
+ * during the first 0.4 s of a 0.6 s animation.
+ */
+public class ThunderAnim implements IActivityRequestHandler.IEffect {
+
+    private float animationElapsed = 0;
+    private int currentFrame = 0;
+    private Array<Sprite> skeleton;
+    public double _animTotalTime = 0.6f;
+    public double _animTime = 0;
+    private float _frameLength;
+    private int _height = 0;
+    private Coord _pos;
+    private PikachuApp _game;
+    private Match _mResult = new Match();
+    private StateGame _state;
+    private Coord _cSource;
+    private int _col;
+
+    public ThunderAnim(PikachuApp game, StateGame state, TextureAtlas atlas, String pack, Coord source, int col, int row) {
+        _game = game;
+        _state = state;
+        _cSource = source;
+        _col = col;
+        // The booster at the source is removed up front, so the sweep below does not find it still
+        // in place.
+        state.removeBooster(_cSource);
+        skeleton = atlas.createSprites(pack);
+        if (skeleton.size > 0)
+            _height = (int) skeleton.get(0).getHeight();
+        // Centres the sprite strip vertically on the source row; the half-difference uses integer
+        // division.
+        _pos = new Coord(0, (int) (StateGame.gemsInitial.y + (source.y) * _state.CELL_H - ((_height - StateGame.CELL_W) / 2 )));
+        for (int i = 0; i < skeleton.size; i++) {
+            skeleton.get(i).setPosition(_pos.x, _pos.y);
+        }
+        _frameLength = (float) (_animTotalTime / skeleton.size);
+    }
+
+    public void render() {
+        SpriteBatch batch = _game.getSpriteBatch();
+        _animTime += (double) Gdx.graphics.getDeltaTime();
+        animationElapsed += Gdx.graphics.getDeltaTime();
+        // Frames past the last one draw nothing, but time still runs until isFinish().
+        while (animationElapsed > _frameLength) { // use while not if, to cater for low FPS..
+            animationElapsed -= _frameLength;
+            currentFrame++;
+        }
+        if (currentFrame < skeleton.size)
+            skeleton.get(currentFrame).draw(batch);
+        // Example with source.x = 3, col = 8 at 0.2 s: right target round(3 + 4 * 0.5) = 5, left
+        // round(3 - 3 * 0.5) = 2.
+        if (_animTime <= 0.4) {
+            int dx = MathUtils.round((float) Animation.easeLinear(_animTime, _cSource.x, _col - 1 - _cSource.x, 0.4));
+            Coord rightTarget = new Coord(dx, _cSource.y);
+            // _mResult ensures each cell is deleted only once, even though the rounded target
+            // repeats across frames.
+            if (!_mResult.isMatched(rightTarget)) {
+                _mResult.add(rightTarget);
+                _state.deleteOneCell(rightTarget, StateGame.DelType.Thunder);
+            }
+
+            dx = MathUtils.round((float) Animation.easeLinear(_animTime, _cSource.x, -_cSource.x, 0.4));
+            Coord leftTarget = new Coord(dx, _cSource.y);
+            if (!_mResult.isMatched(leftTarget)) {
+                _mResult.add(leftTarget);
+                _state.deleteOneCell(leftTarget, StateGame.DelType.Thunder);
+            }
+        }
+    }
+
+    public boolean isFinish() {
+        return _animTime > _animTotalTime;
+    }
+
+    public void setPosition(float x, float y) {
+        for (int i = 0; i < skeleton.size; i++) {
+            skeleton.get(i).setPosition(x, y);
+        }
+    }
+
+    /**
+     * Recomputes the vertical centring for the new height; x stays 0.
+     */
+    public void setSize(int w, int h) {
+        this._height = h;
+        _pos = new Coord(0, (int) (StateGame.gemsInitial.y + (_cSource.y) * _state.CELL_H - ((_height - StateGame.CELL_W) / 2 )));
+        for (int i = 0; i < skeleton.size; i++) {
+            skeleton.get(i).setSize(w, h);
+            skeleton.get(i).setPosition(_pos.x, _pos.y);
+        }
+    }
+}
