@@ -146,7 +146,7 @@ public class StateSplash extends com.galravo.bubbleshooter.State {
 		fontParameters.flip = true;
 
 		fontParameters.minFilter = Texture.TextureFilter.Linear;
-		fontParameters.magFilter = Texture.TextureFilter.Linear;
+		fontParameters.maxFilter = Texture.TextureFilter.Linear;
 
 		assetManager.load("fonts/score.fnt", BitmapFont.class, fontParameters);
 		assetManager.load("fonts/score1.fnt", BitmapFont.class, fontParameters);
