@@ -512,7 +512,7 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 				break;
 
 			case HIDE_ADS:
-				adView.setVisibility(View.VISIBLE);
+				adView.setVisibility(View.GONE);
 				break;
 			}
 		}

@@ -1,0 +1,102 @@
+package com.galravo.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.galravo.bubbleshooter.Constants;
+import com.galravo.bubbleshooter.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Fetches the promotion data and its pictures from the game's server, and shows the plain exit
+ * dialog. The data, "imageUrl@__@link@__@imageUrl@__@link...", is kept in the
+ * Constants.INTERNAL_PR_SHARE_PREF preferences under PR_DATA_INTERSTITIAL; server path
+ * pr/INTERNAL_PR_APP_ID.txt.
+ */
+public class InternalPrDialog {
+	private static final String TAG = "InternalPrDialog";
+	public static final String PR_DATA_INTERSTITIAL = Constants.INTERNAL_PR_DATA;
+
+	private final Activity parentActivity;
+
+	public InternalPrDialog(Activity _parentActivity) {
+		parentActivity = _parentActivity;
+	}
+
+	/** Fetches the data and downloads its pictures, off the UI thread; keeps the old data on failure. */
+	public void initConfirmDialog() {
+		final Context context = parentActivity.getApplicationContext();
+		final String url = parentActivity.getString(R.string.game_server) + "pr/"
+				+ Constants.INTERNAL_PR_APP_ID + ".txt";
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (!GameHelper.isHaveNetwork(context)) {
+					Log.i(TAG, "promotion data not fetched: no network");
+					return;
+				}
+				String data;
+				try {
+					data = new String(GameHelper.download(url), StandardCharsets.UTF_8).trim();
+				} catch (IOException e) {
+					Log.w(TAG, "promotion data not fetched: " + e);
+					return;
+				}
+				File cacheDir = Helper.getCacheDir(context);
+				String[] items = data.split(Constants.INTERNAL_PR_SEPARATOR);
+				for (int i = 0; i < items.length; i += 2) {
+					File file = Helper.cacheFile(cacheDir, items[i]);
+					if (items[i].isEmpty() || file.isFile())
+						continue;
+					try {
+						byte[] picture = GameHelper.download(items[i]);
+						OutputStream out = new FileOutputStream(file);
+						try {
+							out.write(picture);
+						} finally {
+							out.close();
+						}
+					} catch (IOException e) {
+						Log.w(TAG, "promotion picture " + items[i] + " not fetched: " + e);
+					}
+				}
+				context.getSharedPreferences(Constants.INTERNAL_PR_SHARE_PREF, 0).edit()
+						.putString(PR_DATA_INTERSTITIAL, data).commit();
+			}
+		}).start();
+	}
+
+	/** Yes ends the activity, No closes the dialog, Rate opens this app's store page. */
+	public void ShowDialogConfirmExit() {
+		new AlertDialog.Builder(parentActivity)
+				.setTitle(R.string.app_name)
+				.setMessage("Do you want to exit the game?")
+				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						parentActivity.finish();
+					}
+				})
+				.setNegativeButton("No", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				})
+				.setNeutralButton("Rate", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Helper.gotoApp(parentActivity);
+					}
+				})
+				.show();
+	}
+}

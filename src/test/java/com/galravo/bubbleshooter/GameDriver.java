@@ -1,0 +1,223 @@
+package com.galravo.bubbleshooter;
+
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.facebook.Session;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+
+/**
+ * Test base and frame driver: launches PikachuActivity under Robolectric and, for the game
+ * screens, stands in for the renderer (a no-op GL and a fixed-step Graphics), calling the game's
+ * create, resize and render frame by frame and running what the game posts between frames.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameDriver {
+	/** libGDX 0.9.9 ships desktop natives for x86 only; the game screens need them. */
+	public static final boolean NATIVES = "amd64".equals(System.getProperty("os.arch"))
+			|| "x86_64".equals(System.getProperty("os.arch"));
+
+	static {
+		// Must be set before AndroidApplication's class loads: it loads the natives statically.
+		if (!NATIVES)
+			GdxNativesLoader.disableNativesLoading = true;
+	}
+
+	protected PikachuActivity activity;
+	protected PikachuApp game;
+
+	@Before
+	public void resetHost() {
+		Session.setActiveSession(null);
+		ShadowMediaPlayer.setMediaInfoProvider(
+				(DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Launches the activity (the host jobs). */
+	protected PikachuActivity launch() {
+		activity = Robolectric.buildActivity(PikachuActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Launches the activity and starts the game on the stand-in renderer (the game jobs). */
+	protected PikachuApp startGame() {
+		assumeTrue("libGDX 0.9.9 has desktop natives for x86_64 only; the game screens need them",
+				NATIVES);
+		launch();
+		game = (PikachuApp) activity.getApplicationListener();
+		installRenderer();
+		game.create();
+		game.resize(640, 960);
+		return game;
+	}
+
+	/** Runs the UI thread's queue and what the game posted. */
+	@SuppressWarnings("unchecked")
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Field f = AndroidApplication.class.getDeclaredField("runnables");
+			f.setAccessible(true);
+			Array<Runnable> posted = (Array<Runnable>) f.get(activity);
+			Array<Runnable> now;
+			synchronized (posted) {
+				now = new Array<Runnable>(posted);
+				posted.clear();
+			}
+			for (Runnable r : now)
+				r.run();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Renders n frames of the fixed step, running posted work between them. */
+	protected void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			idle();
+			game.render();
+		}
+		idle();
+	}
+
+	/** Renders frames until the current screen is the given one, at most max frames. */
+	protected boolean runUntil(Class<? extends State> screen, int max) {
+		for (int i = 0; i < max; i++) {
+			if (screen.isInstance(current()))
+				return true;
+			frames(1);
+		}
+		return screen.isInstance(current());
+	}
+
+	protected State current() {
+		return (State) field(game, "_currentState");
+	}
+
+	protected InputProcessor input() {
+		return Gdx.input.getInputProcessor();
+	}
+
+	/** A tap at a point of the 640x960 screen, with a frame between down and up. */
+	protected void tap(int x, int y) {
+		input().touchDown(x, y, 0, 0);
+		frames(1);
+		input().touchUp(x, y, 0, 0);
+		frames(1);
+	}
+
+	protected void back() {
+		input().keyDown(com.badlogic.gdx.Input.Keys.BACK);
+		frames(1);
+	}
+
+	public static Object field(Object o, String name) {
+		try {
+			Class<?> c = o.getClass();
+			while (c != null) {
+				try {
+					Field f = c.getDeclaredField(name);
+					f.setAccessible(true);
+					return f.get(o);
+				} catch (NoSuchFieldException e) {
+					c = c.getSuperclass();
+				}
+			}
+			throw new NoSuchFieldException(name);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void setField(Object o, String name, Object value) {
+		try {
+			Class<?> c = o.getClass();
+			while (c != null) {
+				try {
+					Field f = c.getDeclaredField(name);
+					f.setAccessible(true);
+					f.set(o, value);
+					return;
+				} catch (NoSuchFieldException e) {
+					c = c.getSuperclass();
+				}
+			}
+			throw new NoSuchFieldException(name);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(name, e);
+		}
+	}
+
+	/** The renderer stand-in: a GL that draws nothing and a Graphics of 640x960 at 30 frames/s. */
+	protected void installRenderer() {
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(proxy, m, args) -> {
+					String n = m.getName();
+					if (n.equals("glGenTextures") || n.equals("glGenBuffers")) {
+						IntBuffer b = (IntBuffer) args[1];
+						for (int i = 0; i < (Integer) args[0]; i++)
+							b.put(b.position() + i, ++glIds);
+					} else if (n.equals("glGetIntegerv")) {
+						IntBuffer b = (IntBuffer) args[1];
+						b.put(b.position(), 4096);
+					}
+					return defaultOf(m.getReturnType());
+				});
+		Graphics real = Gdx.graphics;
+		Graphics g = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(),
+				new Class<?>[] { Graphics.class }, (proxy, m, args) -> {
+					switch (m.getName()) {
+					case "getWidth": return 640;
+					case "getHeight": return 960;
+					case "getDeltaTime":
+					case "getRawDeltaTime": return 1 / 30f;
+					case "getGL10":
+					case "getGLCommon": return gl;
+					case "getDensity": return real.getDensity();
+					default: return defaultOf(m.getReturnType());
+					}
+				});
+		Gdx.gl = gl;
+		Gdx.gl10 = gl;
+		Gdx.gl11 = null;
+		Gdx.gl20 = null;
+		Gdx.graphics = g;
+	}
+
+	private int glIds;
+
+	private static Object defaultOf(Class<?> t) {
+		if (t == boolean.class) return false;
+		if (t == int.class) return 0;
+		if (t == float.class) return 0f;
+		if (t == long.class) return 0L;
+		if (t == double.class) return 0d;
+		if (t == String.class) return "";
+		return null;
+	}
+
+	protected ApplicationListener listener() {
+		return activity.getApplicationListener();
+	}
+}

@@ -1,0 +1,84 @@
+// Stand-in for the Play Games sample's GameHelper (com.google.example.games.basegameutils), sample
+// code that no Maven registry serves: a sign-in the user asks for connects the GoogleApiClient at
+// once and reports onSignInSucceeded; disconnect signs out. The connection is held while the
+// activity is started: onStop drops it and onStart takes it up again for a player who signed in
+// and has not signed out. There is no sign-in screen here, so no automatic first sign-in is tried.
+package com.google.example.games.basegameutils;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.GamesActivityResultCodes;
+
+public class GameHelper {
+	public static final int CLIENT_GAMES = 0x01;
+
+	public interface GameHelperListener {
+		void onSignInFailed();
+
+		void onSignInSucceeded();
+	}
+
+	private int maxAutoSignInAttempts = 3;
+	private GameHelperListener listener;
+	private GoogleApiClient apiClient;
+	// Set by a user's sign-in, cleared by a sign-out: whether onStart connects again.
+	private boolean connectOnStart;
+
+	// Only the games client is asked for, and sign-in needs no activity here.
+	public GameHelper(Activity activity, int clientsRequested) {
+	}
+
+	public void setMaxAutoSignInAttempts(int max) {
+		maxAutoSignInAttempts = max;
+	}
+
+	public int getMaxAutoSignInAttempts() {
+		return maxAutoSignInAttempts;
+	}
+
+	public void setup(GameHelperListener listener) {
+		if (apiClient != null)
+			throw new IllegalStateException("GameHelper: setup called twice");
+		this.listener = listener;
+		apiClient = new GoogleApiClient();
+	}
+
+	public void onStart(Activity activity) {
+		if (connectOnStart && !apiClient.isConnected()) {
+			apiClient.connect();
+			listener.onSignInSucceeded();
+		}
+	}
+
+	public void onStop() {
+		apiClient.disconnect();
+	}
+
+	public boolean isSignedIn() {
+		return apiClient != null && apiClient.isConnected();
+	}
+
+	public GoogleApiClient getApiClient() {
+		return apiClient;
+	}
+
+	public void beginUserInitiatedSignIn() {
+		connectOnStart = true;
+		apiClient.connect();
+		listener.onSignInSucceeded();
+	}
+
+	/** Signs out: the client disconnects and stays so until the user signs in again. */
+	public void disconnect() {
+		connectOnStart = false;
+		apiClient.disconnect();
+	}
+
+	/** A Games screen that reports the player signed out there signs out here too. */
+	public void onActivityResult(int requestCode, int responseCode, Intent intent) {
+		if (responseCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
+			disconnect();
+	}
+}
