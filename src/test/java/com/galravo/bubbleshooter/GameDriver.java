@@ -97,6 +97,12 @@ public abstract class GameDriver {
 		for (int i = 0; i < n; i++) {
 			idle();
 			game.render();
+			try {
+				// Lets the asset loader's thread take the AssetManager's lock between frames.
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		idle();
 	}

@@ -1,0 +1,24 @@
+package com.galravo.bubbleshooter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The start (README) and job 11: the game runs from the splash, where every asset loads behind
+ * the progress bar, to the menu.
+ */
+public class StartTest extends GameDriver {
+	@Test
+	public void splashLoadsAllAssetsThenShowsMenu() {
+		startGame();
+		frames(1);
+		assertTrue(current() instanceof StateSplash);
+		boolean reached = runUntil(StateMenu.class, 3000);
+		System.out.println("Start: PikachuActivity up, game reached " + current().getClass().getSimpleName());
+		assertTrue(reached);
+		assertEquals(1f, game.getAssetManager().getProgress(), 0f);
+		assertTrue(game.getAssetManager().isLoaded("all.pak"));
+	}
+}
