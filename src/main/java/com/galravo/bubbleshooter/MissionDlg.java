@@ -336,7 +336,7 @@ public class MissionDlg implements IActivityRequestHandler.App42StorageServiceLi
         if(lstFacebookId.size()==0)
         {
             lstFacebookId.add(userName);
-            lstScore.add(prefs.getInteger("Score" + _lvInfo.level,0));
+            scores.add(prefs.getInteger("Score" + _lvInfo.level,0));
         }
         String[] lstUserId=(userName+","+prefs.getString("ListFriend")).split(",",-1);
         // Full names are joined with "##". Index j here pairs with index j of lstUserId, since

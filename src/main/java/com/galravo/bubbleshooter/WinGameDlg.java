@@ -576,7 +576,7 @@ public class WinGameDlg implements IActivityRequestHandler.App42StorageServiceLi
 		String userName = prefs.getString("UserName");
 		if (lstFacebookId.size() == 0) {
 			lstFacebookId.add(userName);
-			lstScore.add(_highScore);
+			scores.add(_highScore);
 		}
 
 		// The -1 limit keeps trailing empty entries, so index j in the ids lines up with index j

@@ -47,8 +47,13 @@ public abstract class GameDriver {
 	protected PikachuApp game;
 
 	@Before
-	public void resetHost() {
+	public void resetHost() throws ReflectiveOperationException {
 		Session.setActiveSession(null);
+		// Session keeps its first context statically, and with it the token an earlier test
+		// cached: forgotten, a new Session reads this test's own (empty) cache.
+		Field context = Session.class.getDeclaredField("staticContext");
+		context.setAccessible(true);
+		context.set(null, null);
 		ShadowMediaPlayer.setMediaInfoProvider(
 				(DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}

@@ -1,0 +1,245 @@
+package com.galravo.bubbleshooter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.MathUtils;
+import com.galravo.bubbleshooter.Square.Type;
+
+import org.junit.Test;
+
+/**
+ * Job 14, playing a level (level 1: an egg at (4,0) over fixed colours 2, 3 and 4), from the
+ * menu the way the map enters it: "CurrentLevel" saved, then the game screen. Shots go through
+ * the game's input processor; the waiting bubble's colour and, where a rule needs it, a few cells
+ * are set first so the outcome is fixed. A tap at x 320 shoots straight up and lands at (4,4),
+ * between (3,3) (colour 2) and (4,3) (colour 3, in a group of 5 with (5,3), (4,2), (5,2)).
+ */
+public class PlayLevelTest extends GameDriver {
+	private StateGame s;
+	private Board board;
+
+	/** Opens the level up to its mission dialog, slid in. */
+	private void open() {
+		startGame();
+		assertTrue(runUntil(StateMenu.class, 3000));
+		prefs().putInteger("CurrentLevel", 1);
+		prefs().flush();
+		MathUtils.random.setSeed(14);
+		game.changeState("StateGame");
+		assertTrue(runUntil(StateGame.class, 3));
+		s = (StateGame) current();
+		frames(20);
+		board = (Board) field(s, "_board");
+	}
+
+	/** Opens the level, plays it from the mission dialog and taps its help tip away. */
+	private void play() {
+		open();
+		tapButton(field(s, "_missionDlg"), "_btnPlay");
+		waitFor("Wait", 60);
+		queue(Type.Type2);
+		tap(320, 300);
+	}
+
+	/**
+	 * Sets the bubble to fire and the one behind it. Colour 2 stays on the board, so the next
+	 * bubble keeps it and no Boom or rainbow tip can cover the next tap.
+	 */
+	private void queue(Type t) {
+		setField(s, "_tWaitBubble1", t);
+		setField(s, "_tWaitBubble2", Type.Type2);
+	}
+
+	private Preferences prefs() {
+		return Gdx.app.getPreferences("Settings");
+	}
+
+	private String state() {
+		return field(s, "_state").toString();
+	}
+
+	private void waitFor(String state, int max) {
+		for (int i = 0; i < max && !state.equals(state()); i++)
+			frames(1);
+		assertEquals(state, state());
+	}
+
+	private void tapButton(Object dialog, String name) {
+		Button b = (Button) field(dialog, name);
+		tap(b.getX() + (Integer) field(b, "_width") / 2, b.getY() + b.getHeight() / 2);
+	}
+
+	/** Shoots a bubble of the given colour straight up and waits for the next aim. */
+	private void shoot(Type t) {
+		queue(t);
+		tap(320, 300);
+		waitFor("Wait", 200);
+		frames(30);
+	}
+
+	private Type at(int x, int y) {
+		return board.getSquare(x, y).getType();
+	}
+
+	private int points() {
+		return (Integer) field(s, "_points");
+	}
+
+	@Test
+	public void missionDialogCloseLeavesToMapAndPlayStartsLevel() {
+		open();
+		assertEquals("Mission", state());
+		tapButton(field(s, "_missionDlg"), "_btnClose");
+		assertTrue(runUntil(StateLevel.class, 60));
+
+		game.changeState("StateGame");
+		assertTrue(runUntil(StateGame.class, 3));
+		frames(20);
+		assertEquals("Mission", state());
+		tapButton(field(s, "_missionDlg"), "_btnPlay");
+		waitFor("Wait", 60);
+		assertEquals(24, s._remainMoves);
+	}
+
+	@Test
+	public void helpTipShowsOnLevel1AndATapDismissesItWithoutShooting() {
+		open();
+		tapButton(field(s, "_missionDlg"), "_btnPlay");
+		waitFor("Wait", 60);
+		assertTrue(s._levelInfo.bDisplayHelp);
+		assertEquals("Dragon Egg to pop them.", s._levelInfo.lstInstruction.get(0).get(1));
+		queue(Type.Type2);
+		tap(320, 300);
+		assertFalse(s._levelInfo.bDisplayHelp);
+		assertEquals("Wait", state());
+		assertEquals(24, s._remainMoves);
+		// A Boom waiting for the first time brings its own tip, remembered in the preferences.
+		setField(s, "_tWaitBubble1", Type.Boom);
+		frames(1);
+		assertTrue(s._levelInfo.bDisplayHelp);
+		assertTrue(prefs().getBoolean("DisplayBoom", false));
+	}
+
+	@Test
+	public void dragAimsAndTheReleaseShootsTowardThePoint() {
+		play();
+		queue(Type.Type1);
+		input().touchDown(320, 600, 0, 0);
+		frames(1);
+		input().touchDragged(560, 500, 0);
+		frames(1);
+		assertTrue((Float) field(s, "dir") > 0);
+		input().touchUp(560, 500, 0, 0);
+		waitFor("Wait", 200);
+		Coord landed = (Coord) field(s, "_tBubble");
+		assertEquals(Type.Type1, at(landed.x, landed.y));
+		assertTrue(landed.x > 4);
+		assertEquals(23, s._remainMoves);
+	}
+
+	@Test
+	public void threeOfAColourPopAndScoreAndUnattachedBubblesFall() {
+		play();
+		// (5,4) hangs only from the colour-3 group and the landing cell.
+		board.setType(new Coord(5, 4), Type.Type1);
+		shoot(Type.Type3);
+		for (int[] c : new int[][] { { 4, 4 }, { 4, 3 }, { 5, 3 }, { 4, 2 }, { 5, 2 }, { 5, 4 } })
+			assertEquals(Type.sqEmpty, at(c[0], c[1]));
+		assertEquals(Type.Type2, at(3, 3));
+		// 5 popped at 15 + 5 for the first match in a row, then the fallen one once it lands.
+		assertEquals(100, points());
+		frames(60);
+		assertEquals(120, points());
+	}
+
+	@Test
+	public void matchesOnConsecutiveShotsMakeACombo() {
+		play();
+		shoot(Type.Type3);
+		assertEquals(1, field(s, "_multiplier"));
+		// Straight up again: it lands at (4,3) beside the colour-2 group of (3,3).
+		shoot(Type.Type2);
+		assertEquals(Type.sqEmpty, at(3, 3));
+		assertEquals(2, field(s, "_multiplier"));
+		assertEquals(100 + 5 * 25, points());
+		shoot(Type.Type1);
+		assertEquals(0, field(s, "_multiplier"));
+	}
+
+	@Test
+	public void boomBlastsItsNeighboursButNotAMetalLocker() {
+		play();
+		setField(s, "isDisplayBoom", true);
+		board.setType(new Coord(4, 3), Type.locker2);
+		shoot(Type.Boom);
+		assertEquals(Type.sqEmpty, at(4, 4));
+		assertEquals(Type.sqEmpty, at(3, 3));
+		assertEquals(Type.locker2, at(4, 3));
+	}
+
+	@Test
+	public void rainbowPopsEveryNeighbouringGroup() {
+		play();
+		setField(s, "isDisplayRainbow", true);
+		shoot(Type.Color);
+		for (int[] c : new int[][] { { 4, 4 }, { 3, 3 }, { 2, 2 }, { 4, 3 }, { 5, 2 } })
+			assertEquals(Type.sqEmpty, at(c[0], c[1]));
+	}
+
+	@Test
+	public void aCoinTouchedOnTheWayIsCollectedAndSaved() {
+		play();
+		board.setType(new Coord(4, 3), Type.Coin);
+		shoot(Type.Type1);
+		frames(60);
+		assertEquals(1, prefs().getInteger("Coin", 0));
+	}
+
+	@Test
+	public void anIcedBubbleStaysOutOfTheMatchAndLosesItsIce() {
+		play();
+		board.getSquare(5, 3).nIceLevel = 1;
+		shoot(Type.Type3);
+		assertEquals(Type.sqEmpty, at(4, 3));
+		assertEquals(Type.Type3, at(5, 3));
+		assertEquals(0, board.getSquare(5, 3).nIceLevel);
+	}
+
+	@Test
+	public void hittingTheEggWins() {
+		play();
+		for (int y = 1; y < 4; y++)
+			for (int x = 0; x < 9; x++)
+				board.del(x, y);
+		queue(Type.Type1);
+		tap(320, 300);
+		waitFor("FinishGame", 900);
+		assertNotNull(field(s, "_winGameDlg"));
+	}
+
+	@Test
+	public void runningOutOfMovesLoses() {
+		play();
+		s._remainMoves = 1;
+		queue(Type.Type1);
+		tap(320, 300);
+		waitFor("GameOver", 300);
+		assertNotNull(field(s, "_gameOverDlg"));
+	}
+
+	@Test
+	public void tappingTheDragonSwapsTheWaitingBubbles() {
+		play();
+		setField(s, "_tWaitBubble1", Type.Type1);
+		setField(s, "_tWaitBubble2", Type.Type5);
+		tap(50, 800);
+		assertEquals(Type.Type5, field(s, "_tWaitBubble1"));
+		assertEquals(Type.Type1, field(s, "_tWaitBubble2"));
+		assertEquals(24, s._remainMoves);
+	}
+}
