@@ -62,27 +62,35 @@ public class AsyncApp42ServiceApi {
 
 	public void saveUserScore(final String gameName, final String userName, final int score,
 			final App42StorageServiceListener listener) {
-		new Thread(() -> {
-			try {
-				scoreBoardService.saveUserScore(gameName, userName, score);
-			} catch (App42Exception e) {
-				Log.e(TAG, "saveUserScore: " + e.getMessage());
-				return;
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					scoreBoardService.saveUserScore(gameName, userName, score);
+				} catch (App42Exception e) {
+					Log.e(TAG, "saveUserScore: " + e.getMessage());
+					return;
+				}
+				if (listener != null)
+					answer(new Runnable() {
+						public void run() {
+							listener.onSaveUserScoreSuccess();
+						}
+					});
 			}
-			if (listener != null)
-				answer(() -> listener.onSaveUserScoreSuccess());
 		}).start();
 	}
 
 	/** Stores the level as the user's last one unless a higher one is stored already. */
 	public void updateLastLevel(final int level, final String userName) {
-		new Thread(() -> {
-			synchronized (lastLevelLock) {
-				try {
-					if (level > lastLevel(userName))
-						storageService.saveDocument(DB_NAME, LAST_LEVEL, userName, String.valueOf(level));
-				} catch (App42Exception e) {
-					Log.e(TAG, "updateLastLevel: " + e.getMessage());
+		new Thread(new Runnable() {
+			public void run() {
+				synchronized (lastLevelLock) {
+					try {
+						if (level > lastLevel(userName))
+							storageService.saveDocument(DB_NAME, LAST_LEVEL, userName, String.valueOf(level));
+					} catch (App42Exception e) {
+						Log.e(TAG, "updateLastLevel: " + e.getMessage());
+					}
 				}
 			}
 		}).start();
@@ -103,71 +111,95 @@ public class AsyncApp42ServiceApi {
 	 */
 	public void getTopNRankersFromFacebook(final String gameName, String fbAccessToken,
 			final App42StorageServiceListener listener) {
-		new Thread(() -> {
-			final List<String> names = new ArrayList<String>();
-			final List<Integer> scores = new ArrayList<Integer>();
-			List<String> users = friends();
-			if (!fbUserID.equals(""))
-				users.add(0, fbUserID);
-			try {
-				for (Score s : scoreBoardService.getTopRankersByGroup(gameName, users)) {
-					names.add(s.getUserName());
-					scores.add(s.getValue());
+		new Thread(new Runnable() {
+			public void run() {
+				final List<String> names = new ArrayList<String>();
+				final List<Integer> scores = new ArrayList<Integer>();
+				List<String> users = friends();
+				if (!fbUserID.equals(""))
+					users.add(0, fbUserID);
+				try {
+					for (Score s : scoreBoardService.getTopRankersByGroup(gameName, users)) {
+						names.add(s.getUserName());
+						scores.add(s.getValue());
+					}
+				} catch (App42Exception e) {
+					Log.e(TAG, "getTopNRankersFromFacebook: " + e.getMessage());
 				}
-			} catch (App42Exception e) {
-				Log.e(TAG, "getTopNRankersFromFacebook: " + e.getMessage());
+				if (listener != null)
+					answer(new Runnable() {
+						public void run() {
+							listener.onGetTopNRankersFromFacebookSuccess(names, scores);
+						}
+					});
 			}
-			if (listener != null)
-				answer(() -> listener.onGetTopNRankersFromFacebookSuccess(names, scores));
 		}).start();
 	}
 
 	/** Each friend's last level; friends with none are left out. */
 	public void getLastLevelOfFriends(final App42StorageServiceListener listener) {
-		new Thread(() -> {
-			final List<String> names = new ArrayList<String>();
-			final List<Integer> levels = new ArrayList<Integer>();
-			for (String id : friends()) {
-				try {
-					levels.add(Integer.parseInt(storageService.findDocumentByKey(DB_NAME, LAST_LEVEL, id)));
-					names.add(id);
-				} catch (App42Exception e) {
-					Log.d(TAG, "getLastLevelOfFriends: " + e.getMessage());
+		new Thread(new Runnable() {
+			public void run() {
+				final List<String> names = new ArrayList<String>();
+				final List<Integer> levels = new ArrayList<Integer>();
+				for (String id : friends()) {
+					try {
+						levels.add(Integer.parseInt(storageService.findDocumentByKey(DB_NAME, LAST_LEVEL, id)));
+						names.add(id);
+					} catch (App42Exception e) {
+						Log.d(TAG, "getLastLevelOfFriends: " + e.getMessage());
+					}
 				}
+				if (listener != null)
+					answer(new Runnable() {
+						public void run() {
+							listener.onGetLastLevelOfFriendsSuccess(names, levels);
+						}
+					});
 			}
-			if (listener != null)
-				answer(() -> listener.onGetLastLevelOfFriendsSuccess(names, levels));
 		}).start();
 	}
 
 	public void linkUserFacebookAccount(final String userName, final String accessToken,
 			final App42SocialServiceListener listener) {
-		new Thread(() -> {
-			try {
-				socialService.linkUserFacebookAccount(userName, accessToken);
-			} catch (App42Exception e) {
-				Log.e(TAG, "linkUserFacebookAccount: " + e.getMessage());
-				return;
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					socialService.linkUserFacebookAccount(userName, accessToken);
+				} catch (App42Exception e) {
+					Log.e(TAG, "linkUserFacebookAccount: " + e.getMessage());
+					return;
+				}
+				if (listener != null)
+					answer(new Runnable() {
+						public void run() {
+							listener.onLinkUserFacebookAccountSuccess();
+						}
+					});
 			}
-			if (listener != null)
-				answer(() -> listener.onLinkUserFacebookAccountSuccess());
 		}).start();
 	}
 
 	/** The user's best score of levels 1 to 120, index level - 1, 0 where there is none. */
 	public void synScoreServerToLocal(final String userName, final App42SocialServiceListener listener) {
-		new Thread(() -> {
-			final ArrayList<Integer> scores = new ArrayList<Integer>();
-			for (int level = 1; level <= MAX_LEVEL; level++) {
-				try {
-					// Keyed as PikachuActivity.submitScore keys them.
-					scores.add(scoreBoardService.getHighestScoreByUser("BubbleDragonShooter" + level, userName).getValue());
-				} catch (App42Exception e) {
-					scores.add(0);
+		new Thread(new Runnable() {
+			public void run() {
+				final ArrayList<Integer> scores = new ArrayList<Integer>();
+				for (int level = 1; level <= MAX_LEVEL; level++) {
+					try {
+						// Keyed as PikachuActivity.submitScore keys them.
+						scores.add(scoreBoardService.getHighestScoreByUser("BubbleDragonShooter" + level, userName).getValue());
+					} catch (App42Exception e) {
+						scores.add(0);
+					}
 				}
+				if (listener != null)
+					answer(new Runnable() {
+						public void run() {
+							listener.onSynScoreServerToLocalSuccess(scores);
+						}
+					});
 			}
-			if (listener != null)
-				answer(() -> listener.onSynScoreServerToLocalSuccess(scores));
 		}).start();
 	}
 }
