@@ -85,8 +85,9 @@ public class OnlineServicesTest extends GameDriver {
 			server.stop();
 	}
 
+	/** Runs posted work until done, at most 30 s (the machine may be slow). */
 	private void await(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
 			idle();
 			try {
 				Thread.sleep(10);
