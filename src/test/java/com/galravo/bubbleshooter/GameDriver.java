@@ -145,39 +145,32 @@ public abstract class GameDriver {
 
 	public static Object field(Object o, String name) {
 		try {
-			Class<?> c = o.getClass();
-			while (c != null) {
-				try {
-					Field f = c.getDeclaredField(name);
-					f.setAccessible(true);
-					return f.get(o);
-				} catch (NoSuchFieldException e) {
-					c = c.getSuperclass();
-				}
-			}
-			throw new NoSuchFieldException(name);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
+			return find(o, name).get(o);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(name, e);
 		}
 	}
 
 	public static void setField(Object o, String name, Object value) {
 		try {
-			Class<?> c = o.getClass();
-			while (c != null) {
-				try {
-					Field f = c.getDeclaredField(name);
-					f.setAccessible(true);
-					f.set(o, value);
-					return;
-				} catch (NoSuchFieldException e) {
-					c = c.getSuperclass();
-				}
-			}
-			throw new NoSuchFieldException(name);
-		} catch (ReflectiveOperationException e) {
+			find(o, name).set(o, value);
+		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(name, e);
 		}
+	}
+
+	/** The named field of the object's class or its nearest superclass that declares it. */
+	private static Field find(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// declared higher up
+			}
+		}
+		throw new IllegalStateException("no field " + name);
 	}
 
 	/** The renderer stand-in: a GL that draws nothing and a Graphics of 640x960 at 30 frames/s. */
