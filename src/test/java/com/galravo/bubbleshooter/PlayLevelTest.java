@@ -242,4 +242,66 @@ public class PlayLevelTest extends GameDriver {
 		assertEquals(Type.Type1, field(s, "_tWaitBubble2"));
 		assertEquals(24, s._remainMoves);
 	}
+
+	@Test
+	public void thunderClearsItsWholeRowRocksIncluded() {
+		play();
+		board.setType(new Coord(7, 3), Type.locker2);
+		board.getSquare(4, 3).gift = Square.Gift.ThunderH;
+		s.createSpriteForGif(4, 3);
+		// The bubble lands beside the thunder bubble at (4,3) without a match.
+		shoot(Type.Type1);
+		for (int x = 0; x < 9; x++)
+			assertEquals(Type.sqEmpty, at(x, 3));
+		assertEquals(Type.Type3, at(4, 2));
+		// 15 for each of 6 bubbles, 50 for the rock, then 15 for the landed one that falls.
+		frames(60);
+		assertEquals(6 * 15 + 50 + 15, points());
+	}
+
+	@Test
+	public void aHoleSwallowsTheShotButABoomBlastsIt() {
+		play();
+		board.setType(new Coord(4, 3), Type.Hole);
+		// Taken in beside the hole: no colour-3 match, the move spent.
+		shoot(Type.Type3);
+		assertEquals(Type.sqEmpty, at(4, 4));
+		assertEquals(Type.Type3, at(5, 3));
+		assertEquals(Type.Hole, at(4, 3));
+		assertEquals(23, s._remainMoves);
+		setField(s, "isDisplayBoom", true);
+		shoot(Type.Boom);
+		assertEquals(Type.sqEmpty, at(4, 3));
+	}
+
+	@Test
+	public void monstersCostAMoveAndAFallenOneCountsAsKilled() {
+		play();
+		board.setType(new Coord(5, 4), Type.monster1);
+		// The group pops beside the monster, which then falls; the shot and the monster cost 2.
+		shoot(Type.Type3);
+		frames(60);
+		assertEquals(Type.sqEmpty, at(5, 4));
+		assertEquals(22, s._remainMoves);
+		assertEquals(1, prefs().getInteger("KillMonster", 0));
+		// monster2 eats a bubble landing beside it, at (4,3), and costs a move too.
+		board.setType(new Coord(5, 3), Type.monster2);
+		shoot(Type.Type1);
+		frames(60);
+		assertEquals(Type.sqEmpty, at(4, 3));
+		assertEquals(Type.monster2, at(5, 3));
+		assertEquals(20, s._remainMoves);
+	}
+
+	@Test
+	public void transparentBreaksOnContactAndTheShotFliesOn() {
+		play();
+		board.setType(new Coord(3, 3), Type.Transparent);
+		board.setType(new Coord(4, 3), Type.Transparent);
+		shoot(Type.Type1);
+		// Both broke on contact, and the bubble flew on into (4,3) instead of stopping at (4,4).
+		assertEquals(Type.sqEmpty, at(3, 3));
+		assertEquals(Type.Type1, at(4, 3));
+		assertEquals(Type.sqEmpty, at(4, 4));
+	}
 }
