@@ -20,10 +20,6 @@ public class InterstitialAd {
 		adUnitId = id;
 	}
 
-	public String getAdUnitId() {
-		return adUnitId;
-	}
-
 	public void setAdListener(AdListener listener) {
 		adListener = listener;
 	}

@@ -34,10 +34,6 @@ public class GameHelper {
 		maxAutoSignInAttempts = max;
 	}
 
-	public int getMaxAutoSignInAttempts() {
-		return maxAutoSignInAttempts;
-	}
-
 	public void setup(GameHelperListener listener) {
 		if (apiClient != null)
 			throw new IllegalStateException("GameHelper: setup called twice");

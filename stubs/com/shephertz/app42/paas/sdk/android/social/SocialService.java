@@ -21,13 +21,6 @@ public class SocialService {
 		}
 	}
 
-	/** The token linked to the user, or null. */
-	public String getFacebookAccessToken(String userName) {
-		synchronized (FACEBOOK_TOKENS) {
-			return FACEBOOK_TOKENS.get(userName);
-		}
-	}
-
 	/** Forgets every link (for tests). */
 	public static void clear() {
 		synchronized (FACEBOOK_TOKENS) {
