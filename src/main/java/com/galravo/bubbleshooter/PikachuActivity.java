@@ -773,20 +773,20 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 	
 	@Override
 	public void increaseKillMonter() {
-		SharedPreferences sharedPreferences = getSharedPreferences("Settings", MODE_PRIVATE);
+		final SharedPreferences sharedPreferences = getSharedPreferences("Settings", MODE_PRIVATE);
 		final Editor editor = sharedPreferences.edit();
 		// The stored counter holds events not yet sent to Play Games and survives restarts. It is
 		// reset only after a successful push. Three kills while offline store 3; the next kill
 		// while signed in sends 4 to each of the three achievements, then stores 0.
-		final int step = sharedPreferences.getInt("KillMonster", 0) + 1;
-		editor.putInt("KillMonster", step);
+		editor.putInt("KillMonster", sharedPreferences.getInt("KillMonster", 0) + 1);
 		editor.commit();
 		uiThread.post(new Runnable() {
 			@Override
 			public void run() {
 				// Increments go out only when signed in and online; otherwise the count keeps
-				// growing in preferences.
-				if (aHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
+				// growing in preferences. What is stored when this runs is sent.
+				int step = sharedPreferences.getInt("KillMonster", 0);
+				if (step > 0 && aHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
 					Games.Achievements.increment(aHelper.getApiClient(), getString(R.string.achievement_beginner_killer), step);
 					Games.Achievements.increment(aHelper.getApiClient(), getString(R.string.achievement_professional_killer), step);
 					Games.Achievements.increment(aHelper.getApiClient(), getString(R.string.achievement_expert_killer), step);
@@ -799,16 +799,16 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 	
 	@Override
 	public void increaseCollect() {
-		SharedPreferences sharedPreferences = getSharedPreferences("Settings", MODE_PRIVATE);
+		final SharedPreferences sharedPreferences = getSharedPreferences("Settings", MODE_PRIVATE);
 		final Editor editor = sharedPreferences.edit();
 		// Same pending-count scheme as increaseKillMonter, kept under its own key.
-		final int step = sharedPreferences.getInt("CollectGold", 0) + 1;
-		editor.putInt("CollectGold", step);
+		editor.putInt("CollectGold", sharedPreferences.getInt("CollectGold", 0) + 1);
 		editor.commit();
 		uiThread.post(new Runnable() {
 			@Override
 			public void run() {
-				if (aHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
+				int step = sharedPreferences.getInt("CollectGold", 0);
+				if (step > 0 && aHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
 					Games.Achievements.increment(aHelper.getApiClient(), getString(R.string.achievement_beginner_gold_collector), step);
 					Games.Achievements.increment(aHelper.getApiClient(), getString(R.string.achievement_professional_gold_collector), step);
 					Games.Achievements.increment(aHelper.getApiClient(), getString(R.string.achievement_expert_gold_collector), step);

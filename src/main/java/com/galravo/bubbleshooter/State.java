@@ -1,6 +1,5 @@
 package com.galravo.bubbleshooter;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Texture;
@@ -34,7 +33,6 @@ public abstract class State implements InputProcessor {
 	}
 
 	public void assignResources() {
-		Gdx.input.setInputProcessor(this);
 	}
 
 	public void update(double deltaT) {

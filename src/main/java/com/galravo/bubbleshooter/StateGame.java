@@ -621,6 +621,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
                                         @Override
                                         public void onCompleted(float x, float y) {
                                             ++nCoin;
+                                            _parent.increaseCollect();
                                             prefs.putInteger("Coin", nCoin);
                                             prefs.flush();
                                         }
@@ -1745,11 +1746,11 @@ public class StateGame extends com.galravo.bubbleshooter.State {
 
     @Override
     public boolean keyDown(int keyCode) {
-        // Back toggles pause. It is ignored while the mission dialog is open.
+        // Back toggles pause. It is ignored on the mission, win and game-over dialogs.
         if (keyCode == Input.Keys.BACK) {
             if (_state == State.PauseGame) {
                 resumeGame();
-            } else if (_state != State.Mission) {
+            } else if (_state != State.Mission && _state != State.FinishGame && _state != State.GameOver) {
                 pauseGame();
             }
         }

@@ -338,6 +338,7 @@ public class StateMenu extends com.galravo.bubbleshooter.State
 						_parent.onFacebookLogin(this);
 					} else {
 						_parent.onFacebookLogout();
+						isFacebookLogin = false;
 						_btnFacebook
 								.setBackground(_atAll.findRegion("fconnect"));
 						_btnFacebook.setPosition(151, 354);

@@ -37,8 +37,6 @@ public class AsyncApp42ServiceApi {
 	private final ScoreBoardService scoreBoardService = new ScoreBoardService();
 	private final StorageService storageService = new StorageService();
 	private final SocialService socialService = new SocialService();
-	// Serialises the read-then-raise of updateLastLevel.
-	private final Object lastLevelLock = new Object();
 
 	private AsyncApp42ServiceApi() {
 	}
@@ -84,13 +82,11 @@ public class AsyncApp42ServiceApi {
 	public void updateLastLevel(final int level, final String userName) {
 		new Thread(new Runnable() {
 			public void run() {
-				synchronized (lastLevelLock) {
-					try {
-						if (level > lastLevel(userName))
-							storageService.saveDocument(DB_NAME, LAST_LEVEL, userName, String.valueOf(level));
-					} catch (App42Exception e) {
-						Log.e(TAG, "updateLastLevel: " + e.getMessage());
-					}
+				try {
+					if (level > lastLevel(userName))
+						storageService.saveDocument(DB_NAME, LAST_LEVEL, userName, String.valueOf(level));
+				} catch (App42Exception e) {
+					Log.e(TAG, "updateLastLevel: " + e.getMessage());
 				}
 			}
 		}).start();

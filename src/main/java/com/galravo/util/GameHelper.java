@@ -10,16 +10,13 @@ import com.galravo.bubbleshooter.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Talks to the game's own server (address in R.string.game_server): fetches updated levels into
@@ -39,36 +36,31 @@ public class GameHelper {
 	public static boolean isHaveNetwork(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
-	/** Fetches the list of updated levels and each level's XML, and keeps them all or none. */
+	/** Fetches the list of updated levels and keeps each level's XML as it is fetched. */
 	public void updateLevel(Context context) {
 		if (!isHaveNetwork(context)) {
 			Log.i(TAG, "updateLevel: no network");
 			return;
 		}
 		try {
-			Map<Integer, byte[]> levels = new LinkedHashMap<Integer, byte[]>();
-			String list = new String(download(server + "levels/list.txt"), StandardCharsets.UTF_8);
+			String list = new String(download(server + "levels/list.txt"), "UTF-8");
+			new File(context.getFilesDir(), LEVEL_FOLDER).mkdirs();
 			for (String line : list.split("\\s+")) {
 				if (line.isEmpty())
 					continue;
 				int level = Integer.parseInt(line);
-				levels.put(level, download(server + "levels/Level" + level + ".xml"));
-			}
-			File dir = new File(context.getFilesDir(), LEVEL_FOLDER);
-			dir.mkdirs();
-			for (Map.Entry<Integer, byte[]> level : levels.entrySet()) {
-				OutputStream out = new FileOutputStream(levelFile(context, level.getKey()));
+				byte[] xml = download(server + "levels/Level" + level + ".xml");
+				OutputStream out = new FileOutputStream(levelFile(context, level));
 				try {
-					out.write(level.getValue());
+					out.write(xml);
 				} finally {
 					out.close();
 				}
 			}
-			Log.i(TAG, "updateLevel: " + levels.size() + " updated levels kept");
 		} catch (Exception e) {
 			Log.w(TAG, "updateLevel failed: " + e);
 		}
@@ -80,7 +72,7 @@ public class GameHelper {
 		if (!file.isFile())
 			return "";
 		try {
-			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+			return new String(readAll(new FileInputStream(file)), "UTF-8");
 		} catch (IOException e) {
 			Log.w(TAG, "readUpdateLevel " + level + " failed: " + e);
 			return "";
@@ -113,43 +105,41 @@ public class GameHelper {
 
 	/** The body of a GET, or an IOException unless the answer is 200. */
 	static byte[] download(String url) throws IOException {
-		HttpURLConnection conn = open(url);
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;)
-				out.write(buffer, 0, n);
-			in.close();
-			return out.toByteArray();
+			return readAll(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}
 	}
 
+	/** Reads the stream to its end and closes it. */
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0)
+			out.write(buffer, 0, n);
+		in.close();
+		return out.toByteArray();
+	}
+
 	/** POSTs a form body; an IOException unless the answer is 200. */
 	static void post(String url, String body) throws IOException {
-		HttpURLConnection conn = open(url);
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream out = conn.getOutputStream();
-			out.write(body.getBytes(StandardCharsets.UTF_8));
+			out.write(body.getBytes("UTF-8"));
 			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
 		} finally {
 			conn.disconnect();
 		}
-	}
-
-	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(10000);
-		return conn;
 	}
 }

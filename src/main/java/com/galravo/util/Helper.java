@@ -41,12 +41,8 @@ public class Helper {
 	 * as MATCH_PARENT and WRAP_CONTENT are kept.
 	 */
 	public static void resizeControls(List<View> controls, Activity activity) {
-		if (displayWidth == 0)
-			initSizeParam(activity);
 		for (View control : controls) {
 			LayoutParams params = control.getLayoutParams();
-			if (params == null)
-				continue;
 			if (params.width > 0)
 				params.width = (int) (params.width * displayWidth / 640 / displayScale);
 			if (params.height > 0)
@@ -71,18 +67,17 @@ public class Helper {
 	 */
 	public static Bitmap getBitmapFromUrl(File cacheDir, String url) {
 		File file = cacheFile(cacheDir, url);
-		if (!file.isFile() || file.length() == 0)
+		if (!file.isFile())
 			return null;
 		return BitmapFactory.decodeFile(file.getPath());
 	}
 
 	/** A link "id=PACKAGE" is available while that package is not installed. */
 	public static boolean isPrLinkAvailable(Context context, String link) {
-		if (link == null || !link.startsWith("id="))
+		if (!link.startsWith("id="))
 			return false;
-		String packageName = link.substring(3).split("&")[0];
 		try {
-			context.getPackageManager().getPackageInfo(packageName, 0);
+			context.getPackageManager().getPackageInfo(link.substring(3), 0);
 			return false;
 		} catch (PackageManager.NameNotFoundException e) {
 			return true;

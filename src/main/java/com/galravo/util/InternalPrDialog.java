@@ -13,10 +13,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
- * Fetches the promotion data and its pictures from the game's server, and shows the plain exit
+ * Fetches the promotion data, its pictures and the developer's logo, and shows the plain exit
  * dialog. The data, "imageUrl@__@link@__@imageUrl@__@link...", is kept in the
  * Constants.INTERNAL_PR_SHARE_PREF preferences under PR_DATA_INTERSTITIAL; server path
  * pr/INTERNAL_PR_APP_ID.txt.
@@ -24,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 public class InternalPrDialog {
 	private static final String TAG = "InternalPrDialog";
 	public static final String PR_DATA_INTERSTITIAL = Constants.INTERNAL_PR_DATA;
+	// The developer's logo, which InterstitialPrDialog offers when no promoted app is available.
+	private static final String LOGO_URL = "http://promo.example/logo/pr_logo.jpg";
 
 	private final Activity parentActivity;
 
@@ -31,7 +32,7 @@ public class InternalPrDialog {
 		parentActivity = _parentActivity;
 	}
 
-	/** Fetches the data and downloads its pictures, off the UI thread; keeps the old data on failure. */
+	/** Fetches the data, its pictures and the logo, off the UI thread; keeps the old data on failure. */
 	public void initConfirmDialog() {
 		final Context context = parentActivity.getApplicationContext();
 		final String url = parentActivity.getString(R.string.game_server) + "pr/"
@@ -45,33 +46,38 @@ public class InternalPrDialog {
 				}
 				String data;
 				try {
-					data = new String(GameHelper.download(url), StandardCharsets.UTF_8).trim();
+					data = new String(GameHelper.download(url), "UTF-8").trim();
 				} catch (IOException e) {
 					Log.w(TAG, "promotion data not fetched: " + e);
 					return;
 				}
 				File cacheDir = Helper.getCacheDir(context);
 				String[] items = data.split(Constants.INTERNAL_PR_SEPARATOR);
-				for (int i = 0; i < items.length; i += 2) {
-					File file = Helper.cacheFile(cacheDir, items[i]);
-					if (items[i].isEmpty() || file.isFile())
-						continue;
-					try {
-						byte[] picture = GameHelper.download(items[i]);
-						OutputStream out = new FileOutputStream(file);
-						try {
-							out.write(picture);
-						} finally {
-							out.close();
-						}
-					} catch (IOException e) {
-						Log.w(TAG, "promotion picture " + items[i] + " not fetched: " + e);
-					}
-				}
+				for (int i = 0; i < items.length; i += 2)
+					cachePicture(cacheDir, items[i]);
+				cachePicture(cacheDir, LOGO_URL);
 				context.getSharedPreferences(Constants.INTERNAL_PR_SHARE_PREF, 0).edit()
 						.putString(PR_DATA_INTERSTITIAL, data).commit();
 			}
 		}).start();
+	}
+
+	/** Downloads a picture into the cache once; an empty URL or a failure leaves nothing. */
+	private static void cachePicture(File cacheDir, String url) {
+		File file = Helper.cacheFile(cacheDir, url);
+		if (url.isEmpty() || file.isFile())
+			return;
+		try {
+			byte[] picture = GameHelper.download(url);
+			OutputStream out = new FileOutputStream(file);
+			try {
+				out.write(picture);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			Log.w(TAG, "promotion picture " + url + " not fetched: " + e);
+		}
 	}
 
 	/** Yes ends the activity, No closes the dialog, Rate opens this app's store page. */

@@ -29,10 +29,10 @@ public class InterstitialInsideDialog {
 	}
 
 	/**
-	 * Picks a random entry whose app isn't installed and whose picture is cached; returns false
-	 * and shows nothing when there is none.
+	 * Picks a random entry whose app isn't installed and whose picture is cached; shows nothing
+	 * when there is none.
 	 */
-	public boolean ShowDialogInterstitialExit() {
+	public void ShowDialogInterstitialExit() {
 		String data = parentActivity.getSharedPreferences(Constants.INTERNAL_PR_SHARE_PREF, 0)
 				.getString(InternalPrDialog.PR_DATA_INTERSTITIAL, "");
 		String[] items = data.split(Constants.INTERNAL_PR_SEPARATOR);
@@ -47,7 +47,7 @@ public class InterstitialInsideDialog {
 			}
 		}
 		if (entities.isEmpty())
-			return false;
+			return;
 		int chosen = new Random().nextInt(entities.size());
 		final String prLink = entities.get(chosen).prLink;
 
@@ -74,6 +74,5 @@ public class InterstitialInsideDialog {
 		Helper.resizeControls(Arrays.asList(containerPr, (View) imgPrGame), parentActivity);
 
 		dialog.show();
-		return true;
 	}
 }

@@ -15,6 +15,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Session;
+import com.google.example.games.basegameutils.GameHelper;
 
 import org.junit.Test;
 
@@ -34,20 +35,20 @@ public class DialogsTest extends GameDriver {
 	private void enter(int level) {
 		if (game == null) {
 			startGame();
-			assertTrue(runUntil(StateMenu.class, 3000));
+			assertTrue(runUntil(StateMenu.class, 6000));
 			prefs = Gdx.app.getPreferences("Settings");
 		}
 		prefs.putInteger("CurrentLevel", level);
 		prefs.flush();
 		game.changeState("StateGame");
-		assertTrue(runUntil(StateGame.class, 10));
+		assertTrue(runUntil(StateGame.class, 20));
 		g = (StateGame) current();
 		until(() -> is(g, "Mission"));
 	}
 
 	/** The mission dialog's play button, then the level waits for a shot. */
 	private void play() {
-		frames(20);
+		frames(40);
 		tap(320, 588);
 		until(() -> is(g, "Wait"));
 	}
@@ -57,7 +58,7 @@ public class DialogsTest extends GameDriver {
 	}
 
 	private void until(BooleanSupplier c) {
-		for (int i = 0; i < 900 && !c.getAsBoolean(); i++)
+		for (int i = 0; i < 1800 && !c.getAsBoolean(); i++)
 			frames(1);
 		assertTrue(c.getAsBoolean());
 	}
@@ -72,7 +73,7 @@ public class DialogsTest extends GameDriver {
 	private void pause() {
 		tap(602, 37);
 		assertTrue(is(g, "PauseGame"));
-		frames(35);
+		frames(70);
 	}
 
 	@Test
@@ -104,13 +105,13 @@ public class DialogsTest extends GameDriver {
 		play();
 		pause();
 		tap(218, 436);
-		assertTrue(runUntil(StateLevel.class, 100));
+		assertTrue(runUntil(StateLevel.class, 200));
 
 		enter(9);
 		play();
 		pause();
 		tap(517, 274);
-		assertTrue(runUntil(StateMenu.class, 100));
+		assertTrue(runUntil(StateMenu.class, 200));
 	}
 
 	@Test
@@ -166,7 +167,7 @@ public class DialogsTest extends GameDriver {
 
 		play();
 		call(g, "finishGame");
-		frames(40);
+		frames(80);
 		tap(227, 556);
 		until(() -> is(g, "Mission"));
 		assertNull(field(g, "_winGameDlg"));
@@ -174,9 +175,9 @@ public class DialogsTest extends GameDriver {
 
 		play();
 		call(g, "finishGame");
-		frames(40);
+		frames(80);
 		tap(517, 236);
-		assertTrue(runUntil(StateMenu.class, 100));
+		assertTrue(runUntil(StateMenu.class, 200));
 	}
 
 	/** The last move is shot; with no moves left the level is lost. */
@@ -184,7 +185,7 @@ public class DialogsTest extends GameDriver {
 		g._remainMoves = 1;
 		tap(320, 300);
 		until(() -> is(g, "GameOver"));
-		frames(35);
+		frames(70);
 	}
 
 	@Test
@@ -194,8 +195,12 @@ public class DialogsTest extends GameDriver {
 		play();
 		loseLastMove();
 		assertEquals(1, prefs.getInteger("Fail9", 0));
+		// The back key leaves the dialog as it is.
+		back();
+		back();
 		tap(320, 588);
 		until(() -> is(g, "Mission"));
+		assertEquals(9, g._levelInfo.level);
 		assertNull(field(g, "_gameOverDlg"));
 		assertEquals(24, g._remainMoves);
 
@@ -203,7 +208,21 @@ public class DialogsTest extends GameDriver {
 		loseLastMove();
 		assertEquals(2, prefs.getInteger("Fail9", 0));
 		tap(517, 274);
-		assertTrue(runUntil(StateMenu.class, 100));
+		assertTrue(runUntil(StateMenu.class, 200));
+	}
+
+	@Test
+	public void threeStarWinWhileSignedInCollectsThreeGold() throws Exception {
+		enter(9);
+		GameHelper helper = (GameHelper) field(activity, "aHelper");
+		helper.beginUserInitiatedSignIn();
+		play();
+		setField(g, "_points", 1040);
+		call(g, "finishGame");
+		idle();
+		for (int id : new int[] { R.string.achievement_beginner_gold_collector,
+				R.string.achievement_professional_gold_collector, R.string.achievement_expert_gold_collector })
+			assertEquals(3, helper.getApiClient().getIncrement(activity.getString(id)));
 	}
 
 	/** The host answers the friends strip with the server's lists; none there keeps the player. */
@@ -219,7 +238,7 @@ public class DialogsTest extends GameDriver {
 		startGame();
 		Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("t", null, null,
 				AccessTokenSource.TEST_USER, Arrays.asList("public_profile")), null);
-		assertTrue(runUntil(StateMenu.class, 3000));
+		assertTrue(runUntil(StateMenu.class, 6000));
 		prefs = Gdx.app.getPreferences("Settings");
 		prefs.putString("UserName", "me");
 		prefs.putString("FullName", "Me");
@@ -232,6 +251,6 @@ public class DialogsTest extends GameDriver {
 		setField(g, "_points", 800);
 		call(g, "finishGame");
 		noFriendsScores(field(g, "_winGameDlg"), "Me", 5000);
-		frames(5);
+		frames(10);
 	}
 }

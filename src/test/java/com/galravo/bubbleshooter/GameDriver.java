@@ -1,11 +1,12 @@
 package com.galravo.bubbleshooter;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.InputProcessor;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test base and frame driver: launches PikachuActivity under Robolectric and, for the game
@@ -122,6 +124,26 @@ public abstract class GameDriver {
 		return screen.isInstance(current());
 	}
 
+	/** Runs posted work until done, at most 30 s (the machine may be slow). */
+	protected void await(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** The device gets an app of that package. */
+	protected void install(String packageName) {
+		PackageInfo p = new PackageInfo();
+		p.packageName = packageName;
+		shadowOf(activity.getPackageManager()).installPackage(p);
+	}
+
 	protected State current() {
 		return (State) field(game, "_currentState");
 	}
@@ -173,7 +195,7 @@ public abstract class GameDriver {
 		throw new IllegalStateException("no field " + name);
 	}
 
-	/** The renderer stand-in: a GL that draws nothing and a Graphics of 640x960 at 30 frames/s. */
+	/** The renderer stand-in: a GL that draws nothing and a Graphics of 640x960 at 60 frames/s. */
 	protected void installRenderer() {
 		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 				(proxy, m, args) -> {
@@ -195,7 +217,7 @@ public abstract class GameDriver {
 					case "getWidth": return 640;
 					case "getHeight": return 960;
 					case "getDeltaTime":
-					case "getRawDeltaTime": return 1 / 30f;
+					case "getRawDeltaTime": return 1 / 60f;
 					case "getGL10":
 					case "getGLCommon": return gl;
 					case "getDensity": return real.getDensity();
@@ -219,9 +241,5 @@ public abstract class GameDriver {
 		if (t == double.class) return 0d;
 		if (t == String.class) return "";
 		return null;
-	}
-
-	protected ApplicationListener listener() {
-		return activity.getApplicationListener();
 	}
 }

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.galravo.server.GameServer;
 import com.galravo.util.Helper;
 import com.galravo.util.InternalPrDialog;
@@ -38,9 +39,11 @@ import java.io.File;
 public class HostJobsTest extends GameDriver {
 	private static final String STORE = "market://details?id=com.galravo.bubbleshooter";
 	private GameServer server;
+	private final String proxyPort = System.getProperty("http.proxyPort");
 
 	@After
 	public void stopServer() {
+		System.setProperty("http.proxyPort", proxyPort);
 		if (server != null)
 			server.stop();
 	}
@@ -55,30 +58,41 @@ public class HostJobsTest extends GameDriver {
 		return i == null ? null : i.getDataString();
 	}
 
-	/** Launches with the game's server up and waits (bounded) for the promotion data. */
+	/** Launches with the game's server up, also as the proxy to the logo's host, and waits for the promotion data. */
 	private String launchAndFetchPromotion() throws Exception {
 		server = GameServer.start(8642);
+		System.setProperty("http.proxyPort", "8642");
 		launch();
-		String data = "";
-		for (int i = 0; i < 100 && data.isEmpty(); i++) {
-			Thread.sleep(100);
-			idle();
-			data = prefs("PrApps_BubbleAdventure").getString(InternalPrDialog.PR_DATA_INTERSTITIAL, "");
-		}
-		return data;
+		await(() -> !prefs("PrApps_BubbleAdventure").getString(InternalPrDialog.PR_DATA_INTERSTITIAL, "").isEmpty());
+		return prefs("PrApps_BubbleAdventure").getString(InternalPrDialog.PR_DATA_INTERSTITIAL, "");
 	}
 
-	/** Job 10: launch fetches the promotion list and each of its pictures. */
+	/** Job 10: launch fetches the promotion list, its pictures and the logo, which opens job 4's page. */
 	@Test
-	public void launchFetchesPromotionAndPictures() throws Exception {
+	public void launchFetchesPromotionPicturesAndLogo() throws Exception {
 		String[] items = launchAndFetchPromotion().split("@__@");
 		assertEquals(6, items.length);
 		assertEquals("http://127.0.0.1:8642/pr/promo1.png", items[0]);
 		assertEquals("id=com.example.promo.one", items[1]);
 		File cache = Helper.getCacheDir(activity);
-		assertEquals(3, cache.list().length);
+		assertEquals(4, cache.list().length);
 		for (int i = 0; i < items.length; i += 2)
 			assertNotNull(items[i], Helper.getBitmapFromUrl(cache, items[i]));
+		assertNotNull(Helper.getBitmapFromUrl(cache, "http://promo.example/logo/pr_logo.jpg"));
+
+		for (int i = 1; i < items.length; i += 2)
+			install(items[i].substring(3));
+		install("com.galravo.cookiestar");
+		// With every promoted app installed, the seed makes the exit dialog (1 in 4 plain) show the logo.
+		Dialog d = null;
+		for (int i = 0; i < 50 && (d == null || d instanceof AlertDialog); i++) {
+			MathUtils.random.setSeed(4096);
+			activity.showRateDialog();
+			idle();
+			d = ShadowDialog.getLatestDialog();
+		}
+		d.findViewById(R.id.imgPrGame).performClick();
+		assertEquals("market://developer?id=ExampleDev", opened());
 	}
 
 	/** Job 2, plain dialog: the back key opens an exit dialog; No stays, Rate opens the store, Yes ends. */

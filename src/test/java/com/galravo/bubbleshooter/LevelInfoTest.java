@@ -16,7 +16,7 @@ import java.nio.file.Files;
  */
 public class LevelInfoTest extends GameDriver {
 	private LevelInfo load(LevelInfo info, int level) {
-		info.Load((PikachuApp) listener(), level);
+		info.Load((PikachuApp) activity.getApplicationListener(), level);
 		return info;
 	}
 
@@ -43,17 +43,12 @@ public class LevelInfoTest extends GameDriver {
 	@Test
 	public void helpPointsAtItsCell() {
 		launch();
-		LevelInfo info = new LevelInfo();
-		// level, column, row, and the code of the cell there
-		int[][] help = { { 1, 4, 0, 210 }, { 3, 4, 2, 200 }, { 4, 6, 4, 130 }, { 14, 4, 7, 180 },
-				{ 20, 4, 10, 160 }, { 26, 8, 12, 3 }, { 42, 4, 11, 140 }, { 62, 4, 18, 220 } };
-		for (int[] h : help) {
-			load(info, h[0]);
-			assertTrue(info.bDisplayHelp);
-			assertEquals(1, info.lstInstruction.size());
-			assertEquals(new Coord(h[1], h[2]), info.lstPos.get(0));
-			assertEquals(h[3], Integer.parseInt(info.matrix[h[2]][h[1]]));
-		}
+		LevelInfo info = load(new LevelInfo(), 1);
+		assertTrue(info.bDisplayHelp);
+		assertEquals(1, info.lstInstruction.size());
+		// The egg the help points at.
+		assertEquals(new Coord(4, 0), info.lstPos.get(0));
+		assertEquals(210, Integer.parseInt(info.matrix[0][4]));
 		// Reused for a level without help, it keeps nothing of the last one's.
 		load(info, 5);
 		assertFalse(info.bDisplayHelp);

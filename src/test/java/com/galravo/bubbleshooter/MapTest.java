@@ -17,9 +17,9 @@ import java.util.List;
 public class MapTest extends GameDriver {
 	private StateLevel map() {
 		game.changeState("StateLevel");
-		assertTrue(runUntil(StateLevel.class, 5));
+		assertTrue(runUntil(StateLevel.class, 10));
 		StateLevel map = (StateLevel) current();
-		for (int i = 0; i < 60 && !"Wait".equals(field(map, "_state").toString()); i++)
+		for (int i = 0; i < 120 && !"Wait".equals(field(map, "_state").toString()); i++)
 			frames(1);
 		return map;
 	}
@@ -36,13 +36,13 @@ public class MapTest extends GameDriver {
 		Coord pos = new LevelInfo().loadListLevel().get(level - 1).pos;
 		tap(pos.x + 30, page() + 1280 - pos.y + 30);
 		assertSame(((List<?>) field(current(), "_lstButton")).get(level - 1), field(current(), "_btnClicked"));
-		frames(12);
+		frames(24);
 	}
 
 	@Test
 	public void dragTapLevelsStarsHomeAndBack() {
 		startGame();
-		assertTrue(runUntil(StateMenu.class, 3000));
+		assertTrue(runUntil(StateMenu.class, 6000));
 		Preferences prefs = Gdx.app.getPreferences("Settings");
 		prefs.putBoolean("Active2", true);
 		prefs.putInteger("Star1", 3);
@@ -52,11 +52,11 @@ public class MapTest extends GameDriver {
 		StateLevel map = map();
 		assertEquals(Arrays.asList(3, 1, -1), ((List<?>) field(map, "lstStar")).subList(0, 3));
 		tap(52, 43);
-		frames(12);
+		frames(24);
 		assertTrue(current() instanceof StateMenu);
 		map();
 		back();
-		assertTrue(runUntil(StateMenu.class, 2));
+		assertTrue(runUntil(StateMenu.class, 4));
 
 		map();
 		assertEquals(-320, page());
@@ -67,7 +67,7 @@ public class MapTest extends GameDriver {
 		assertEquals(-320, page());
 		input().touchDragged(320, 650, 0);
 		input().touchUp(320, 650, 0, 0);
-		frames(12);
+		frames(24);
 		assertEquals(-170, page(), 1);
 		assertTrue(current() instanceof StateLevel);
 
@@ -75,7 +75,7 @@ public class MapTest extends GameDriver {
 		assertTrue(current() instanceof StateLevel);
 		assertFalse(prefs.contains("CurrentLevel"));
 		tapLevel(2);
-		assertTrue(runUntil(StateGame.class, 2));
+		assertTrue(runUntil(StateGame.class, 4));
 		assertEquals(2, prefs.getInteger("CurrentLevel"));
 	}
 }

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 12: the menu. Button centres are the constructor positions plus half the atlas region
@@ -44,8 +43,8 @@ public class MenuTest extends GameDriver {
 
 	private StateMenu menu() {
 		startGame();
-		assertTrue(runUntil(StateMenu.class, 3000));
-		frames(2);
+		assertTrue(runUntil(StateMenu.class, 6000));
+		frames(4);
 		prefs = activity.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		return (StateMenu) current();
 	}
@@ -53,7 +52,7 @@ public class MenuTest extends GameDriver {
 	/** A tap, then the frames the button's press animation takes before its action runs. */
 	private void press(int x, int y) {
 		tap(x, y);
-		frames(12);
+		frames(24);
 	}
 
 	private String nextBoard() {
@@ -92,19 +91,7 @@ public class MenuTest extends GameDriver {
 		assertSame(menu, field(activity, "fbCallBack"));
 
 		press(320, 509);
-		assertTrue(runUntil(StateLevel.class, 5));
-	}
-
-	private void await(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			frames(1);
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		assertTrue("timed out", done.getAsBoolean());
+		assertTrue(runUntil(StateLevel.class, 10));
 	}
 
 	private int serverScore(int level) {
@@ -116,7 +103,7 @@ public class MenuTest extends GameDriver {
 	}
 
 	@Test
-	public void facebookLinkMergesServerScoresOnce() {
+	public void facebookLinkMergesServerScoresOnceAndLogoutLogsInAgain() {
 		StateMenu menu = menu();
 		ScoreBoardService server = new ScoreBoardService();
 		server.saveUserScore("BubbleDragonShooter1", "100", 300);
@@ -149,5 +136,12 @@ public class MenuTest extends GameDriver {
 		await(() -> prefs.getInt("Score7", 0) == 90);
 		assertTrue(prefs.getBoolean("Active8", false));
 		assertEquals(50, prefs.getInt("Coin", 0));
+
+		// The button, now "disconnect", logs out; pressed again, it starts the login.
+		press(320, 410);
+		assertFalse(activity.isFacebookLogin());
+		press(321, 389);
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 }

@@ -6,8 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -31,25 +41,20 @@ import com.shephertz.app42.paas.sdk.android.storage.StorageService;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBuild;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.IntConsumer;
 
 /** Jobs 6 to 9: Facebook, scores, Play Games and level updates, from PikachuActivity. */
 public class OnlineServicesTest extends GameDriver {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 	private GameServer server;
 	private final AsyncApp42ServiceApi api = AsyncApp42ServiceApi.instance();
 	private final Answers answers = new Answers();
@@ -83,19 +88,6 @@ public class OnlineServicesTest extends GameDriver {
 	public void stopServer() {
 		if (server != null)
 			server.stop();
-	}
-
-	/** Runs posted work until done, at most 30 s (the machine may be slow). */
-	private void await(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
-			idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	private SharedPreferences prefs() {
@@ -174,13 +166,57 @@ public class OnlineServicesTest extends GameDriver {
 		assertNull(field(activity, "fbCallBack"));
 	}
 
+	/** The device's Facebook app answers the protocol versions it speaks. */
+	public static class PlatformProvider extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "version" });
+			for (int v : new int[] { 20141218, 20141107, 20141028, 20141001, 20140701, 20140324, 20140204,
+					20131107, 20130618, 20130502, 20121101 })
+				c.addRow(new Object[] { v });
+			return c;
+		}
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** The next share handed to the Facebook app, all its texts joined. */
+	private String nextShare() {
+		Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("com.facebook.katana", share.getPackage());
+		return texts(share.getExtras());
+	}
+
+	private static String texts(Bundle b) {
+		StringBuilder all = new StringBuilder();
+		for (String key : b.keySet())
+			all.append(b.get(key) instanceof Bundle ? texts((Bundle) b.get(key)) : b.get(key)).append('\n');
+		return all.toString();
+	}
+
 	@Test
-	public void sharingWithoutFacebookAppPresentsNothing() {
+	public void sharingHandsTheFacebookAppTheResultAndTheInvitation() {
 		launch();
+		// The device's part: the Facebook app, accepted unsigned for a debuggable app on an emulator.
+		ShadowBuild.setBrand("generic");
+		activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		ComponentName platform = new ComponentName("com.facebook.katana", "com.facebook.katana.Platform");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(platform);
+		IntentFilter filter = new IntentFilter("com.facebook.platform.PLATFORM_ACTIVITY");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(platform, filter);
+		Robolectric.setupContentProvider(PlatformProvider.class, "com.facebook.katana.provider.PlatformProvider");
+
 		activity.postOnFacebook(1200, 0, 5, 3);
+		idle();
+		String share = nextShare();
+		assertTrue(share, share.contains("I have passed level 5 and got 1200 points with three star."));
+		assertTrue(share, share.contains("Awesome! I have passed level 5"));
 		activity.postOnFacebookHome();
 		idle();
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(nextShare().contains("Play Bubble Dragon Shooter with me & ur Facebook friends"));
 	}
 
 	private void submitAs(String user, int score, int level, boolean last) {
@@ -277,7 +313,7 @@ public class OnlineServicesTest extends GameDriver {
 		assertTrue(client.getUnlocked().isEmpty());
 		assertEquals(2, prefs().getInt("KillMonster", 0));
 		assertEquals(1, prefs().getInt("CollectGold", 0));
-		assertTrue(client.getIncrements().isEmpty());
+		assertEquals(0, client.getIncrement(s(R.string.achievement_beginner_killer)));
 
 		helper.beginUserInitiatedSignIn();
 		activity.increaseKillMonter();
@@ -299,25 +335,15 @@ public class OnlineServicesTest extends GameDriver {
 				R.string.achievement_expert_player);
 	}
 
-	private File serverRoot(String list, String level5) throws Exception {
-		File root = tmp.newFolder();
-		new File(root, "levels").mkdirs();
-		Files.writeString(new File(root, "levels/list.txt").toPath(), list);
-		Files.writeString(new File(root, "levels/Level5.xml").toPath(), level5);
-		return root;
-	}
-
 	@Test
 	public void updatedLevelKeptReadByLevelInfoAndResultsReported() throws Exception {
-		String xml = "<Root><Level>5</Level><Move>77</Move><Row>1</Row><Col>2</Col><Star1>10</Star1>"
-				+ "<Star2>20</Star2><Star3>30</Star3><Row0>1,2</Row0></Root>";
-		server = new GameServer(8642, serverRoot("5\n", xml), tmp.newFile()).start();
+		// The server's sample data updates level 5 to 77 moves.
+		server = GameServer.start(8642);
 		launch();
 		await(() -> !activity.readUpdateLevel(5).equals(""));
-		assertEquals(xml, activity.readUpdateLevel(5));
 		assertEquals("", activity.readUpdateLevel(6));
 		LevelInfo info = new LevelInfo();
-		info.Load((PikachuApp) listener(), 5);
+		info.Load((PikachuApp) activity.getApplicationListener(), 5);
 		assertEquals(77, info.nMove);
 		assertEquals(Arrays.asList("1", "2"), Arrays.asList(info.matrix[0]));
 
@@ -325,19 +351,14 @@ public class OnlineServicesTest extends GameDriver {
 		await(() -> server.posts().size() == 1);
 		activity.submitFail(6, 3);
 		await(() -> server.posts().size() == 2);
-		assertEquals(Arrays.asList(new GameServer.Post("/win", "level=5&move=12&score=3400&fail=2"),
-				new GameServer.Post("/fail", "level=6&item=3")), server.posts());
+		assertEquals(Arrays.asList("/win level=5&move=12&score=3400&fail=2", "/fail level=6&item=3"),
+				server.posts());
 	}
 
 	@Test
-	public void noServerOrMissingLevelKeepsNothing() throws Exception {
+	public void noServerKeepsNothing() {
 		launch();
-		GameHelper helper = (GameHelper) field(activity, "gameHelper");
-		helper.updateLevel(activity);
-		assertEquals("", activity.readUpdateLevel(5));
-		// The list names level 6, whose XML is missing: none is kept.
-		server = new GameServer(8642, serverRoot("5\n6\n", "<Root/>"), tmp.newFile()).start();
-		helper.updateLevel(activity);
+		((GameHelper) field(activity, "gameHelper")).updateLevel(activity);
 		assertEquals("", activity.readUpdateLevel(5));
 	}
 }

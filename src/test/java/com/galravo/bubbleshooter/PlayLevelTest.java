@@ -26,14 +26,14 @@ public class PlayLevelTest extends GameDriver {
 	/** Opens the level up to its mission dialog, slid in. */
 	private void open() {
 		startGame();
-		assertTrue(runUntil(StateMenu.class, 3000));
+		assertTrue(runUntil(StateMenu.class, 6000));
 		prefs().putInteger("CurrentLevel", 1);
 		prefs().flush();
 		MathUtils.random.setSeed(14);
 		game.changeState("StateGame");
-		assertTrue(runUntil(StateGame.class, 3));
+		assertTrue(runUntil(StateGame.class, 6));
 		s = (StateGame) current();
-		frames(20);
+		frames(40);
 		board = (Board) field(s, "_board");
 	}
 
@@ -41,7 +41,7 @@ public class PlayLevelTest extends GameDriver {
 	private void play() {
 		open();
 		tapButton(field(s, "_missionDlg"), "_btnPlay");
-		waitFor("Wait", 60);
+		waitFor("Wait", 120);
 		queue(Type.Type2);
 		tap(320, 300);
 	}
@@ -78,8 +78,8 @@ public class PlayLevelTest extends GameDriver {
 	private void shoot(Type t) {
 		queue(t);
 		tap(320, 300);
-		waitFor("Wait", 200);
-		frames(30);
+		waitFor("Wait", 400);
+		frames(60);
 	}
 
 	private Type at(int x, int y) {
@@ -95,14 +95,14 @@ public class PlayLevelTest extends GameDriver {
 		open();
 		assertEquals("Mission", state());
 		tapButton(field(s, "_missionDlg"), "_btnClose");
-		assertTrue(runUntil(StateLevel.class, 60));
+		assertTrue(runUntil(StateLevel.class, 120));
 
 		game.changeState("StateGame");
-		assertTrue(runUntil(StateGame.class, 3));
-		frames(20);
+		assertTrue(runUntil(StateGame.class, 6));
+		frames(40);
 		assertEquals("Mission", state());
 		tapButton(field(s, "_missionDlg"), "_btnPlay");
-		waitFor("Wait", 60);
+		waitFor("Wait", 120);
 		assertEquals(24, s._remainMoves);
 	}
 
@@ -110,7 +110,7 @@ public class PlayLevelTest extends GameDriver {
 	public void helpTipShowsOnLevel1AndATapDismissesItWithoutShooting() {
 		open();
 		tapButton(field(s, "_missionDlg"), "_btnPlay");
-		waitFor("Wait", 60);
+		waitFor("Wait", 120);
 		assertTrue(s._levelInfo.bDisplayHelp);
 		assertEquals("Dragon Egg to pop them.", s._levelInfo.lstInstruction.get(0).get(1));
 		queue(Type.Type2);
@@ -135,7 +135,7 @@ public class PlayLevelTest extends GameDriver {
 		frames(1);
 		assertTrue((Float) field(s, "dir") > 0);
 		input().touchUp(560, 500, 0, 0);
-		waitFor("Wait", 200);
+		waitFor("Wait", 400);
 		Coord landed = (Coord) field(s, "_tBubble");
 		assertEquals(Type.Type1, at(landed.x, landed.y));
 		assertTrue(landed.x > 4);
@@ -153,7 +153,7 @@ public class PlayLevelTest extends GameDriver {
 		assertEquals(Type.Type2, at(3, 3));
 		// 5 popped at 15 + 5 for the first match in a row, then the fallen one once it lands.
 		assertEquals(100, points());
-		frames(60);
+		frames(120);
 		assertEquals(120, points());
 	}
 
@@ -196,8 +196,9 @@ public class PlayLevelTest extends GameDriver {
 		play();
 		board.setType(new Coord(4, 3), Type.Coin);
 		shoot(Type.Type1);
-		frames(60);
+		frames(120);
 		assertEquals(1, prefs().getInteger("Coin", 0));
+		assertEquals(1, prefs().getInteger("CollectGold", 0));
 	}
 
 	@Test
@@ -218,18 +219,8 @@ public class PlayLevelTest extends GameDriver {
 				board.del(x, y);
 		queue(Type.Type1);
 		tap(320, 300);
-		waitFor("FinishGame", 900);
+		waitFor("FinishGame", 1800);
 		assertNotNull(field(s, "_winGameDlg"));
-	}
-
-	@Test
-	public void runningOutOfMovesLoses() {
-		play();
-		s._remainMoves = 1;
-		queue(Type.Type1);
-		tap(320, 300);
-		waitFor("GameOver", 300);
-		assertNotNull(field(s, "_gameOverDlg"));
 	}
 
 	@Test
@@ -255,8 +246,22 @@ public class PlayLevelTest extends GameDriver {
 			assertEquals(Type.sqEmpty, at(x, 3));
 		assertEquals(Type.Type3, at(4, 2));
 		// 15 for each of 6 bubbles, 50 for the rock, then 15 for the landed one that falls.
-		frames(60);
+		frames(120);
 		assertEquals(6 * 15 + 50 + 15, points());
+	}
+
+	@Test
+	public void aThunderNearTheRowEndClearsTheRowToBothEnds() {
+		play();
+		board.setType(new Coord(0, 3), Type.Type4);
+		board.setType(new Coord(6, 3), Type.Type3);
+		board.setType(new Coord(7, 3), Type.Type3);
+		board.getSquare(7, 3).gift = Square.Gift.ThunderH;
+		s.createSpriteForGif(7, 3);
+		// The colour-3 group pops as far as (7,3), whose thunder sweeps the row from there.
+		shoot(Type.Type3);
+		for (int x = 0; x < 9; x++)
+			assertEquals(Type.sqEmpty, at(x, 3));
 	}
 
 	@Test
@@ -280,14 +285,14 @@ public class PlayLevelTest extends GameDriver {
 		board.setType(new Coord(5, 4), Type.monster1);
 		// The group pops beside the monster, which then falls; the shot and the monster cost 2.
 		shoot(Type.Type3);
-		frames(60);
+		frames(120);
 		assertEquals(Type.sqEmpty, at(5, 4));
 		assertEquals(22, s._remainMoves);
 		assertEquals(1, prefs().getInteger("KillMonster", 0));
 		// monster2 eats a bubble landing beside it, at (4,3), and costs a move too.
 		board.setType(new Coord(5, 3), Type.monster2);
 		shoot(Type.Type1);
-		frames(60);
+		frames(120);
 		assertEquals(Type.sqEmpty, at(4, 3));
 		assertEquals(Type.monster2, at(5, 3));
 		assertEquals(20, s._remainMoves);

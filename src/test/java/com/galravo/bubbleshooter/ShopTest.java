@@ -21,7 +21,7 @@ public class ShopTest extends GameDriver {
 	/** Level 1 with the given coins, played from its mission dialog, help tapped away, shop open. */
 	private void openShop(int coins) {
 		startGame();
-		assertTrue(runUntil(StateMenu.class, 3000));
+		assertTrue(runUntil(StateMenu.class, 6000));
 		Preferences p = prefs();
 		p.putInteger("CurrentLevel", 1);
 		p.putInteger("Coin", coins);
@@ -30,11 +30,11 @@ public class ShopTest extends GameDriver {
 		p.flush();
 		MathUtils.random.setSeed(15);
 		game.changeState("StateGame");
-		assertTrue(runUntil(StateGame.class, 3));
+		assertTrue(runUntil(StateGame.class, 6));
 		s = (StateGame) current();
-		frames(20);
+		frames(40);
 		tapButton(s, "_missionDlg", "_btnPlay");
-		frames(30);
+		frames(60);
 		tap(320, 300);
 		setField(s, "_tWaitBubble1", Type.Type1);
 		tapButton(s, null, "_btnCart");
@@ -53,7 +53,7 @@ public class ShopTest extends GameDriver {
 	private void tapButton(Object screen, String dialog, String name) {
 		Button b = (Button) field(dialog == null ? screen : field(screen, dialog), name);
 		tap(b.getX() + (Integer) field(b, "_width") / 2, b.getY() + b.getHeight() / 2);
-		frames(30);
+		frames(60);
 	}
 
 	@Test
@@ -80,7 +80,7 @@ public class ShopTest extends GameDriver {
 		assertTrue((Boolean) field(s, "isLongLine"));
 
 		tapButton(s, "_shopDlg", "_btnMorebUbble");
-		frames(60);
+		frames(120);
 		assertEquals(20, prefs().getInteger("Coin", -1));
 		assertEquals(29, s._remainMoves);
 
@@ -103,7 +103,7 @@ public class ShopTest extends GameDriver {
 		assertEquals(5, prefs().getInteger("Coin", -1));
 		assertEquals(Type.Type1, field(s, "_tWaitBubble1"));
 		assertFalse((Boolean) field(s, "isLongLine"));
-		frames(60);
+		frames(120);
 		assertEquals(24, s._remainMoves);
 	}
 }

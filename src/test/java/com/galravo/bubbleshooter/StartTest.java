@@ -15,7 +15,7 @@ public class StartTest extends GameDriver {
 		startGame();
 		frames(1);
 		assertTrue(current() instanceof StateSplash);
-		boolean reached = runUntil(StateMenu.class, 3000);
+		boolean reached = runUntil(StateMenu.class, 6000);
 		System.out.println("Start: PikachuActivity up, game reached " + current().getClass().getSimpleName());
 		assertTrue(reached);
 		assertEquals(1f, game.getAssetManager().getProgress(), 0f);

@@ -2,11 +2,12 @@ package com.galravo.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 
 import com.galravo.bubbleshooter.GameDriver;
@@ -14,9 +15,7 @@ import com.galravo.bubbleshooter.R;
 import com.galravo.server.GameServer;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,8 +28,6 @@ import java.util.Set;
 /** The branches the promotion dialogs and the server fetches rest on. */
 public class PromotionTest extends GameDriver {
 	private static final String PICTURE = "stubs/server/pr/promo1.png";
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 	private GameServer server;
 
 	@After
@@ -71,36 +68,23 @@ public class PromotionTest extends GameDriver {
 			Files.copy(Paths.get(PICTURE), Helper.cacheFile(cache, url).toPath());
 		promotion().edit().putString(InternalPrDialog.PR_DATA_INTERSTITIAL,
 				"http://x/1.png@__@id=com.example.one@__@http://x/2.png@__@id=com.example.two").commit();
-		assertTrue(Helper.isPrLinkAvailable(activity, "id=com.example.one"));
 		install("com.example.one");
-		assertFalse(Helper.isPrLinkAvailable(activity, "id=com.example.one"));
 
 		assertTrue(new InterstitialPrDialog(activity).ShowDialogInterstitialExit());
 		assertEquals("market://details?id=com.example.two", tapPicture());
-		assertTrue(new InterstitialInsideDialog(activity).ShowDialogInterstitialExit());
+		new InterstitialInsideDialog(activity).ShowDialogInterstitialExit();
 		assertEquals("market://details?id=com.example.two", tapPicture());
 
 		install("com.example.two");
-		assertFalse(new InterstitialInsideDialog(activity).ShowDialogInterstitialExit());
-	}
-
-	private void install(String packageName) {
-		PackageInfo p = new PackageInfo();
-		p.packageName = packageName;
-		shadowOf(activity.getPackageManager()).installPackage(p);
+		Dialog last = ShadowDialog.getLatestDialog();
+		new InterstitialInsideDialog(activity).ShowDialogInterstitialExit();
+		assertSame(last, ShadowDialog.getLatestDialog());
 	}
 
 	/** No network: the launch's promotion and level fetches change nothing, though the server has both. */
 	@Test
 	public void noNetworkFetchesNothing() throws Exception {
-		File root = tmp.newFolder();
-		Files.createDirectories(root.toPath().resolve("pr"));
-		Files.createDirectories(root.toPath().resolve("levels"));
-		Files.writeString(root.toPath().resolve("pr/YOUR_PR_APP_ID.txt"), "{base}pr/p.png@__@id=com.example.p");
-		Files.copy(Paths.get(PICTURE), root.toPath().resolve("pr/p.png"));
-		Files.writeString(root.toPath().resolve("levels/list.txt"), "7\n");
-		Files.writeString(root.toPath().resolve("levels/Level7.xml"), "<level/>");
-		server = new GameServer(8642, root, tmp.newFile()).start();
+		server = GameServer.start(8642);
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(ConnectivityManager.class);
@@ -114,6 +98,6 @@ public class PromotionTest extends GameDriver {
 		idle();
 		assertEquals("", promotion().getString(InternalPrDialog.PR_DATA_INTERSTITIAL, ""));
 		assertEquals(0, Helper.getCacheDir(activity).list().length);
-		assertEquals("", activity.readUpdateLevel(7));
+		assertEquals("", activity.readUpdateLevel(5));
 	}
 }

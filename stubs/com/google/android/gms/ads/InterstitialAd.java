@@ -1,13 +1,11 @@
 // Stand-in for Google Play services' InterstitialAd (com.google.android.gms.ads), which no Maven
 // registry serves: a load completes at once (loaded, onAdLoaded reported); show counts a showing
-// and closes it at once (no longer loaded, onAdClosed reported). Showing an unloaded ad does
-// nothing.
+// and closes it at once (no longer loaded, onAdClosed reported).
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class InterstitialAd {
-	private String adUnitId;
 	private AdListener adListener;
 	private boolean loaded;
 	private int loadCount;
@@ -17,7 +15,6 @@ public class InterstitialAd {
 	}
 
 	public void setAdUnitId(String id) {
-		adUnitId = id;
 	}
 
 	public void setAdListener(AdListener listener) {
@@ -36,8 +33,6 @@ public class InterstitialAd {
 	}
 
 	public void show() {
-		if (!loaded)
-			return;
 		showCount++;
 		loaded = false;
 		if (adListener != null)

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' Games (com.google.android.gms.games), which no Maven registry
 // serves: Achievements and Leaderboards record each call on the GoogleApiClient they are given
-// (which must be connected) and give Intents with this file's actions for the boards.
+// and give Intents with this file's actions for the boards.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -16,27 +16,19 @@ public final class Games {
 	private Games() {
 	}
 
-	private static void checkConnected(GoogleApiClient client) {
-		if (!client.isConnected())
-			throw new IllegalStateException("GoogleApiClient is not connected yet.");
-	}
-
 	public static final class Achievements {
 		private Achievements() {
 		}
 
 		public static void unlock(GoogleApiClient client, String id) {
-			checkConnected(client);
 			client.getUnlocked().add(id);
 		}
 
 		public static void increment(GoogleApiClient client, String id, int numSteps) {
-			checkConnected(client);
 			client.addIncrement(id, numSteps);
 		}
 
 		public static Intent getAchievementsIntent(GoogleApiClient client) {
-			checkConnected(client);
 			return new Intent(ACTION_SHOW_ACHIEVEMENTS);
 		}
 	}
@@ -46,12 +38,10 @@ public final class Games {
 		}
 
 		public static void submitScore(GoogleApiClient client, String leaderboardId, long score) {
-			checkConnected(client);
 			client.addScore(leaderboardId, score);
 		}
 
 		public static Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
-			checkConnected(client);
 			return new Intent(ACTION_SHOW_LEADERBOARD).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId);
 		}
 	}

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.games.GamesActivityResultCodes;
 
 public class GameHelper {
 	public static final int CLIENT_GAMES = 0x01;
@@ -20,7 +19,6 @@ public class GameHelper {
 		void onSignInSucceeded();
 	}
 
-	private int maxAutoSignInAttempts = 3;
 	private GameHelperListener listener;
 	private GoogleApiClient apiClient;
 	// Set by a user's sign-in, cleared by a sign-out: whether onStart connects again.
@@ -31,12 +29,9 @@ public class GameHelper {
 	}
 
 	public void setMaxAutoSignInAttempts(int max) {
-		maxAutoSignInAttempts = max;
 	}
 
 	public void setup(GameHelperListener listener) {
-		if (apiClient != null)
-			throw new IllegalStateException("GameHelper: setup called twice");
 		this.listener = listener;
 		apiClient = new GoogleApiClient();
 	}
@@ -72,9 +67,7 @@ public class GameHelper {
 		apiClient.disconnect();
 	}
 
-	/** A Games screen that reports the player signed out there signs out here too. */
+	// PikachuActivity handles the Games screens' results itself.
 	public void onActivityResult(int requestCode, int responseCode, Intent intent) {
-		if (responseCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
-			disconnect();
 	}
 }

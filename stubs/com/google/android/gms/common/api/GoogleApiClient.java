@@ -33,16 +33,12 @@ public class GoogleApiClient {
 		return unlocked;
 	}
 
-	/** Sum of the steps sent per achievement id. */
-	public Map<String, Integer> getIncrements() {
-		return increments;
-	}
-
 	/** Every score submitted, per leaderboard id, in order. */
 	public Map<String, List<Long>> getSubmittedScores() {
 		return submittedScores;
 	}
 
+	/** Sum of the steps sent to the achievement. */
 	public int getIncrement(String achievementId) {
 		Integer total = increments.get(achievementId);
 		return total == null ? 0 : total;

@@ -1,9 +1,7 @@
 // Stand-in for the App42 cloud SDK's SocialService (com.shephertz.app42.paas.sdk.android.social),
 // which no Maven registry serves: links a user to a Facebook access token, kept in memory and
-// shared by all instances. An empty user name or token throws App42Exception.
+// shared by all instances.
 package com.shephertz.app42.paas.sdk.android.social;
-
-import com.shephertz.app42.paas.sdk.android.App42Exception;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,10 +10,6 @@ public class SocialService {
 	private static final Map<String, String> FACEBOOK_TOKENS = new HashMap<String, String>();
 
 	public void linkUserFacebookAccount(String userName, String accessToken) {
-		if (userName == null || userName.equals(""))
-			throw new App42Exception("userName parameter can not be empty");
-		if (accessToken == null || accessToken.equals(""))
-			throw new App42Exception("accessToken parameter can not be empty");
 		synchronized (FACEBOOK_TOKENS) {
 			FACEBOOK_TOKENS.put(userName, accessToken);
 		}
