@@ -2,7 +2,6 @@ package com.galravo.util;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
@@ -38,18 +37,15 @@ public class InterstitialInsideDialog {
 		String[] items = data.split(Constants.INTERNAL_PR_SEPARATOR);
 		File cacheDir = Helper.getCacheDir(parentActivity);
 		List<InternalPrEntity> entities = new ArrayList<InternalPrEntity>();
-		List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 		for (int i = 0; i + 1 < items.length; i += 2) {
-			Bitmap bitmap = Helper.getBitmapFromUrl(cacheDir, items[i]);
-			if (bitmap != null && Helper.isPrLinkAvailable(parentActivity, items[i + 1])) {
+			if (Helper.getBitmapFromUrl(cacheDir, items[i]) != null
+					&& Helper.isPrLinkAvailable(parentActivity, items[i + 1]))
 				entities.add(new InternalPrEntity(items[i], items[i + 1]));
-				bitmaps.add(bitmap);
-			}
 		}
 		if (entities.isEmpty())
 			return;
-		int chosen = new Random().nextInt(entities.size());
-		final String prLink = entities.get(chosen).prLink;
+		InternalPrEntity chosen = entities.get(new Random().nextInt(entities.size()));
+		final String prLink = chosen.prLink;
 
 		final Dialog dialog = new Dialog(parentActivity, R.style.FullHeightDialog);
 		dialog.setContentView(R.layout.dialog_interstitial_exit);
@@ -58,7 +54,7 @@ public class InterstitialInsideDialog {
 		dialog.findViewById(R.id.btnRateApp).setVisibility(View.GONE);
 
 		ImageView imgPrGame = (ImageView) dialog.findViewById(R.id.imgPrGame);
-		imgPrGame.setImageBitmap(bitmaps.get(chosen));
+		imgPrGame.setImageBitmap(Helper.getBitmapFromUrl(cacheDir, chosen.bitmapUrl));
 		imgPrGame.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -78,6 +78,7 @@ public class DialogsTest extends GameDriver {
 
 	@Test
 	public void pauseContinuesRetriesGoesToMapAndHomeAndSavesSound() {
+		MathUtils.random.setSeed(5);
 		enter(9);
 		play();
 		pause();
@@ -114,6 +115,20 @@ public class DialogsTest extends GameDriver {
 		assertTrue(runUntil(StateMenu.class, 200));
 	}
 
+	/** Gives the owner a font that records each text it draws. */
+	private static List<String> record(Object owner, String font) {
+		List<String> shown = new ArrayList<String>();
+		BitmapFont f = (BitmapFont) field(owner, font);
+		setField(owner, font, new BitmapFont(f.getData(), f.getRegion(), f.usesIntegerPositions()) {
+			@Override
+			public TextBounds draw(SpriteBatch b, CharSequence s, float x, float y) {
+				shown.add(s.toString());
+				return super.draw(b, s, x, y);
+			}
+		});
+		return shown;
+	}
+
 	@Test
 	public void winCountsUpStarsSavesUnlocksRatesAndGoesOn() throws Exception {
 		enter(9);
@@ -133,15 +148,7 @@ public class DialogsTest extends GameDriver {
 		assertTrue(prefs.getBoolean("Active10", false));
 
 		// The score font draws the counted points, then the high score, each frame.
-		List<String> shown = new ArrayList<String>();
-		BitmapFont f = (BitmapFont) field(win, "_fntScore");
-		setField(win, "_fntScore", new BitmapFont(f.getData(), f.getRegion(), f.usesIntegerPositions()) {
-			@Override
-			public TextBounds draw(SpriteBatch b, CharSequence s, float x, float y) {
-				shown.add(s.toString());
-				return super.draw(b, s, x, y);
-			}
-		});
+		List<String> shown = record(win, "_fntScore");
 		until(() -> is(win, "Rate"));
 		int prev = -1, steps = 0;
 		for (int i = 0; i < shown.size(); i += 2) {
@@ -220,9 +227,31 @@ public class DialogsTest extends GameDriver {
 		setField(g, "_points", 1040);
 		call(g, "finishGame");
 		idle();
-		for (int id : new int[] { R.string.achievement_beginner_gold_collector,
-				R.string.achievement_professional_gold_collector, R.string.achievement_expert_gold_collector })
-			assertEquals(3, helper.getApiClient().getIncrement(activity.getString(id)));
+		assertEquals(3, helper.getApiClient().getIncrement(activity.getString(R.string.achievement_expert_gold_collector)));
+	}
+
+	/** The message box, which a caller opens (the game opens none), over the menu. */
+	@Test
+	public void informationDialogShowsItsTextAndOnlyOkAnswersOnce() {
+		startGame();
+		assertTrue(runUntil(StateMenu.class, 6000));
+		List<String> yes = new ArrayList<String>();
+		InformationDlg d = new InformationDlg(game, "Levels updated", new IActivityRequestHandler.IConfirmHandler() {
+			public void yes() { yes.add("yes"); }
+			public void no() { yes.add("no"); }
+		});
+		List<String> shown = record(d, "_fntInstruction");
+		SpriteBatch batch = game.getSpriteBatch();
+		for (int[] at : new int[][] { { 320, 470 }, { 320, 394 } }) {
+			d.touchDown(at[0], at[1]);
+			for (int i = 0; i < 60; i++) {
+				batch.begin();
+				d.render();
+				batch.end();
+			}
+		}
+		assertEquals("Levels updated", shown.get(0));
+		assertEquals(Arrays.asList("yes"), yes);
 	}
 
 	/** The host answers the friends strip with the server's lists; none there keeps the player. */

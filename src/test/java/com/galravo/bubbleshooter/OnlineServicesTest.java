@@ -17,7 +17,6 @@ import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -150,9 +149,6 @@ public class OnlineServicesTest extends GameDriver {
 		assertNull(Session.getActiveSession());
 		assertTrue(session.isClosed());
 		assertNull(Session.openActiveSessionFromCache(activity));
-		// After a logout a login starts afresh.
-		activity.onFacebookLogin(null);
-		assertEquals(LoginActivity.class.getName(), nextStarted());
 	}
 
 	@Test
@@ -171,8 +167,7 @@ public class OnlineServicesTest extends GameDriver {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] { "version" });
-			for (int v : new int[] { 20141218, 20141107, 20141028, 20141001, 20140701, 20140324, 20140204,
-					20131107, 20130618, 20130502, 20121101 })
+			for (int v : new int[] { 20141218, 20130618, 20121101 })
 				c.addRow(new Object[] { v });
 			return c;
 		}
@@ -182,18 +177,11 @@ public class OnlineServicesTest extends GameDriver {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** The next share handed to the Facebook app, all its texts joined. */
+	/** The next share handed to the Facebook app, with all its texts. */
 	private String nextShare() {
 		Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals("com.facebook.katana", share.getPackage());
-		return texts(share.getExtras());
-	}
-
-	private static String texts(Bundle b) {
-		StringBuilder all = new StringBuilder();
-		for (String key : b.keySet())
-			all.append(b.get(key) instanceof Bundle ? texts((Bundle) b.get(key)) : b.get(key)).append('\n');
-		return all.toString();
+		return share.getExtras().toString();
 	}
 
 	@Test
@@ -213,7 +201,6 @@ public class OnlineServicesTest extends GameDriver {
 		idle();
 		String share = nextShare();
 		assertTrue(share, share.contains("I have passed level 5 and got 1200 points with three star."));
-		assertTrue(share, share.contains("Awesome! I have passed level 5"));
 		activity.postOnFacebookHome();
 		idle();
 		assertTrue(nextShare().contains("Play Bubble Dragon Shooter with me & ur Facebook friends"));

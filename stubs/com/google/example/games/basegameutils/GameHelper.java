@@ -1,8 +1,7 @@
 // Stand-in for the Play Games sample's GameHelper (com.google.example.games.basegameutils), sample
-// code that no Maven registry serves: a sign-in the user asks for connects the GoogleApiClient at
-// once and reports onSignInSucceeded; disconnect signs out. The connection is held while the
-// activity is started: onStop drops it and onStart takes it up again for a player who signed in
-// and has not signed out. There is no sign-in screen here, so no automatic first sign-in is tried.
+// code that no Maven registry serves: a user's sign-in connects the GoogleApiClient at once and
+// reports onSignInSucceeded; onStop drops the connection and onStart takes it up again until
+// disconnect signs out. With no sign-in screen here, no automatic sign-in is tried.
 package com.google.example.games.basegameutils;
 
 import android.app.Activity;
@@ -24,7 +23,6 @@ public class GameHelper {
 	// Set by a user's sign-in, cleared by a sign-out: whether onStart connects again.
 	private boolean connectOnStart;
 
-	// Only the games client is asked for, and sign-in needs no activity here.
 	public GameHelper(Activity activity, int clientsRequested) {
 	}
 
