@@ -54,13 +54,14 @@ public class GameServer {
 
 	private void answer(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		File file = new File(root, path);
 		int code = 200;
 		byte[] answer;
 		if ("POST".equals(exchange.getRequestMethod())) {
 			posts.add(path + " " + new String(readAll(exchange.getRequestBody()), "UTF-8"));
 			answer = "OK".getBytes("UTF-8");
-		} else if (new File(root, path).isFile()) {
-			answer = readAll(new FileInputStream(new File(root, path)));
+		} else if (file.isFile()) {
+			answer = readAll(new FileInputStream(file));
 		} else {
 			code = 404;
 			answer = "Not found".getBytes("UTF-8");
