@@ -436,6 +436,7 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 	public void onDestroy() {
 		super.onDestroy();
 		uiHelper.onDestroy();
+		adView.destroy();
 	}
 
 	private void onSessionStateChange(final Session session, SessionState state, Exception exception) {

@@ -83,6 +83,7 @@ public class PikachuApp implements ApplicationListener {
 	@Override
 	public void dispose() {
 		_assetManager.dispose();
+		_batch.dispose();
 	}
 
 	@Override
@@ -130,7 +131,7 @@ public class PikachuApp implements ApplicationListener {
 		if (PikachuApp.platform != PikachuApp.Platform.Android){
 			_mousePos.x = Gdx.input.getX();
 			_mousePos.y = Gdx.input.getY();
-			_camera.unproject(_mousePos);
+			unproject(_mousePos);
 			_batch.draw(_imgMouse, _mousePos.x, _mousePos.y);
 		}
 		_batch.end();

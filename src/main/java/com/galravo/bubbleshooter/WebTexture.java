@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -70,7 +71,11 @@ public class WebTexture {
                 }
             });
         } else {
-            // On any failure the stack trace is printed and the placeholder stays.
+            // On any failure the stack trace is printed, the streams are closed, the partial file is
+            // deleted and the placeholder stays.
+            FileHandle targetFile = null;
+            BufferedOutputStream bos = null;
+            BufferedInputStream bis = null;
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(
                         "https://graph.facebook.com/" + url + "/picture?width=" + width + "&height=" + height).openConnection();
@@ -79,14 +84,13 @@ public class WebTexture {
                 conn.setUseCaches(true);
                 conn.connect();
                 final InputStream in = conn.getInputStream();
-                FileHandle targetFile;
                 if (Gdx.files.isExternalStorageAvailable()) {
                     targetFile = Gdx.files.external(path);
                 } else {
                     targetFile = Gdx.files.local("fb" + url + ".jpg");
                 }
-                BufferedOutputStream bos = new BufferedOutputStream(targetFile.write(false));
-                BufferedInputStream bis = new BufferedInputStream(in);
+                bos = new BufferedOutputStream(targetFile.write(false));
+                bis = new BufferedInputStream(in);
                 byte[] buffer = new byte[16384];
                 int len = 0;
                 while ((len = bis.read(buffer)) > 0) {
@@ -112,6 +116,10 @@ public class WebTexture {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                StreamUtils.closeQuietly(bos);
+                StreamUtils.closeQuietly(bis);
+                if (targetFile != null)
+                    targetFile.delete();
             }
         }
     }

@@ -18,7 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Posts a single notification as soon as the service is created; binding is not supported.
+ * Posts a single notification as soon as the service is created, then stops; binding is not
+ * supported.
  */
 public class NotifyService extends Service {
 	@Override
@@ -60,6 +61,8 @@ public class NotifyService extends Service {
 
 		// A fixed id makes each new notification replace the previous one instead of stacking.
 		mNM.notify(12349876, mBuilder.build());
+		// Done once posted, so the next start creates the service again and posts anew.
+		stopSelf();
 	}
 
 }

@@ -19,4 +19,8 @@ public class AdView extends View {
 	// The banner shows nothing, so a request has nothing to load.
 	public void loadAd(AdRequest request) {
 	}
+
+	// Nothing was loaded, so nothing is left to release.
+	public void destroy() {
+	}
 }
