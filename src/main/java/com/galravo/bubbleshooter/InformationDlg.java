@@ -92,7 +92,6 @@ public class InformationDlg
 		
 		if(_state == State.In)
 		{
-			animTime += Gdx.graphics.getDeltaTime();
 			if(animTime > animTotalTime) {
 				animTime = 0;
 				_state = State.Active;

@@ -40,7 +40,7 @@ public class MissionDlg implements IActivityRequestHandler.App42StorageServiceLi
 	private boolean			_playSoundEffect,_isClicking=false;
 	private int	_nStar;
 	private BitmapFont      _fntLevel;
-	private double			animTime;
+	private double			animTime,gapAnimTime;
 	private double			animTotalTime;
 	private Button			_clickButton;
 	private ArrayList<String>       lstFullName;
@@ -118,7 +118,7 @@ public class MissionDlg implements IActivityRequestHandler.App42StorageServiceLi
             lstFriendWebTexture=new ArrayList<WebTexture>();
             for(int i=0;i<lstFriendUserId.length;i++)
             {
-                if(lstFriendUserId[i]!="")
+                if(!lstFriendUserId[i].equals(""))
                     lstFriendWebTexture.add(new WebTexture(lstFriendUserId[i],_trUserDefault));
             }
             // This stays -1 until the server result identifies the user's entry.
@@ -249,16 +249,16 @@ public class MissionDlg implements IActivityRequestHandler.App42StorageServiceLi
 		// Snap-back animation of the friend score strip
         if(isGapAnim)
         {
-            animTime+=Gdx.graphics.getDeltaTime();
-            // This shares animTime with the slide animation. touchUp resets it to 0 when a
+            gapAnimTime+=Gdx.graphics.getDeltaTime();
+            // A timer of its own, apart from the slide animation. touchUp resets it to 0 when a
             // snap-back starts, and the snap-back takes 0.3 s.
-            if(animTime>=.3)
+            if(gapAnimTime>=.3)
             {
             	isGapAnim=false;
                 nGapX=nCacheGapX+nGapLength;
             }
             else
-                nGapX=Animation.easeOutQuad(animTime,nCacheGapX,nGapLength,.3);
+                nGapX=Animation.easeOutQuad(gapAnimTime,nCacheGapX,nGapLength,.3);
         }
 		// Slide-out starts only after the button's own click animation ends. The state check stops
 		// animTime from being reset every frame.
@@ -310,14 +310,15 @@ public class MissionDlg implements IActivityRequestHandler.App42StorageServiceLi
             {
                 nCacheGapX=nGapX;
                 nGapLength=-nGapX;
-                animTime=0;
+                gapAnimTime=0;
                 isGapAnim=true;
             }
             else if(nGapX+lstTexture.size()*GAP_USER_WIDTH<351)
             {
                 nCacheGapX=nGapX;
-                nGapLength=-((lstTexture.size()-3)*GAP_USER_WIDTH-90)-nCacheGapX;
-                animTime=0;
+                // A strip of three or fewer goes back to its resting offset 0.
+                nGapLength=Math.min(0,-((lstTexture.size()-3)*GAP_USER_WIDTH-90))-nCacheGapX;
+                gapAnimTime=0;
                 isGapAnim=true;
             }
         }	
@@ -351,15 +352,20 @@ public class MissionDlg implements IActivityRequestHandler.App42StorageServiceLi
                 // Marks the entry highlighted as the current user.
                 nCurrentUserIndex=i;
             }                
+            result=false;
             for(int j=0;j<lstUserId.length;j++)
             {
                 if(lstUserId[j].equals(lstFacebookId.get(i)))
                 {
                     // Names are looked up by the id's position in the local friend list.
                     lstFullName.add(tempListFullName[j]);
+                    result=true;
                     break;
                 }                        
             }
+            // An id missing from the local list gets an empty name, keeping names in step.
+            if(result==false)
+                lstFullName.add("");
             
             result=false;
             for(int j=0;j<lstUserId.length;j++)

@@ -204,10 +204,10 @@ public class PauseGameDlg {
 	}
 
 	public void touchDown(int x, int y) {
-		if (_btnRetry.isClicked(x, y)){
+		if (_clickButton != _btnRetry && _btnRetry.isClicked(x, y)){
 			_clickButton = _btnRetry;
 			// Each retry adds one to the per-level "Fail" counter, e.g. "Fail3" going from 0 to 1,
-			// and flushes it at once.
+			// and flushes it at once. Taps on retry while it is pending count nothing more.
 			int fail = prefs.getInteger("Fail" + _level, 0) + 1;
 			prefs.putInteger("Fail" + _level, fail); 	
 			prefs.flush();

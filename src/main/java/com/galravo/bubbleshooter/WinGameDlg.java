@@ -41,7 +41,7 @@ public class WinGameDlg implements IActivityRequestHandler.App42StorageServiceLi
 	
 	private State _state;
 	private StateGame _stateGame;
-	private double animTime, animTotalTime;
+	private double animTime, animTotalTime, gapAnimTime;
 	private TextureRegion _trBackground, _trDialog, _trLevelBg, _trFacePos1, _trUserDefault, _trComplete, _trScore, _trHighScore, _trReward, _trCoin,
 			_trNewHighScore, _trLine, _trHighScoreBg, _trCharacter;
 	private TextureAtlas _atAll, _atFirework, _atCharacter;
@@ -457,12 +457,12 @@ public class WinGameDlg implements IActivityRequestHandler.App42StorageServiceLi
 		}
 		
 		if (isGapAnim) {
-			animTime += Gdx.graphics.getDeltaTime();
-			if (animTime > 0.3) {
+			gapAnimTime += Gdx.graphics.getDeltaTime();
+			if (gapAnimTime > 0.3) {
 				isGapAnim = false;
 				nGapX = nCacheGapX + nGapLength;
 			} else {
-				nGapX = Animation.easeOutQuad(animTime, nCacheGapX, nGapLength, 0.3);					
+				nGapX = Animation.easeOutQuad(gapAnimTime, nCacheGapX, nGapLength, 0.3);					
 			}
 		}
 
@@ -510,6 +510,8 @@ public class WinGameDlg implements IActivityRequestHandler.App42StorageServiceLi
 	}
 
 	public void touchDown(int x, int y) {
+		// A drag lasts from a press in the strip to its release; any other press starts none.
+		_isClicking = false;
 		// While the rate dialog is up, every touch goes to it. Its callbacks clear rateDlg only
 		// when they leave the Rate state.
 		if (_state == State.Rate) {
@@ -551,17 +553,18 @@ public class WinGameDlg implements IActivityRequestHandler.App42StorageServiceLi
 
 			// On release the strip snaps back. A drag right past 0 animates back to 0. If the
 			// right end leaves less than three slots (3*147 = 441) filled, it aligns the last
-			// three. For example, with 5 users the target is -(5-3)*147 = -294.
+			// three. For example, with 5 users the target is -(5-3)*147 = -294; with three or fewer
+			// it is 0, the resting offset.
 			if (nGapX > 0) {
 				nCacheGapX = nGapX;
 				nGapLength = - nGapX;
-				animTime = 0;
+				gapAnimTime = 0;
 				isGapAnim = true;
 			} else if (nGapX + (lstScore.size() * GAP_USER_WIDTH) < 147 * 3) {
 				
 				nCacheGapX = nGapX;
-				nGapLength  = - ((lstScore.size() - 3) * GAP_USER_WIDTH) - nCacheGapX;
-				animTime = 0;
+				nGapLength  = Math.min(0, - ((lstScore.size() - 3) * GAP_USER_WIDTH)) - nCacheGapX;
+				gapAnimTime = 0;
 				isGapAnim = true;
 			}
 		}
@@ -588,12 +591,17 @@ public class WinGameDlg implements IActivityRequestHandler.App42StorageServiceLi
 			if (lstFacebookId.get(i).equals(userName))
 				nCurrentUserIndex = i;
 			
+			boolean named = false;
 			for (int j = 0; j < lstUserId.length; j++) {
 				if (lstUserId[j].equals(lstFacebookId.get(i))) {
 					lstFullName.add(tempListFullName[j]);
+					named = true;
 					break;
 				}
 			}
+			// An id missing from the local list gets an empty name, keeping names in step.
+			if (!named)
+				lstFullName.add("");
 			
 			boolean result = false;
 			if (!result)

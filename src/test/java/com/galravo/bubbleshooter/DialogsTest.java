@@ -254,16 +254,28 @@ public class DialogsTest extends GameDriver {
 		assertEquals(Arrays.asList("yes"), yes);
 	}
 
-	/** The host answers the friends strip with the server's lists; none there keeps the player. */
-	private static void noFriendsScores(Object dlg, String name, int score) {
-		((IActivityRequestHandler.App42StorageServiceListener) dlg)
-				.onGetTopNRankersFromFacebookSuccess(new ArrayList<String>(), new ArrayList<Integer>());
+	/**
+	 * The host answers the friends strip with the server's lists: none there keeps the player; an
+	 * id the local friend list lacks gets a name of its own. A short strip dragged left snaps back.
+	 */
+	private void friendsStrip(Object dlg, int score) {
+		until(() -> !((List<?>) field(dlg, "lstScore")).isEmpty());
+		IActivityRequestHandler.App42StorageServiceListener host = (IActivityRequestHandler.App42StorageServiceListener) dlg;
+		host.onGetTopNRankersFromFacebookSuccess(new ArrayList<String>(), new ArrayList<Integer>());
 		assertEquals(Arrays.asList(score), field(dlg, "lstScore"));
-		assertEquals(Arrays.asList(name), field(dlg, "lstFullName"));
+		assertEquals(Arrays.asList("Me"), field(dlg, "lstFullName"));
+		host.onGetTopNRankersFromFacebookSuccess(new ArrayList<String>(Arrays.asList("me", "stranger")),
+				new ArrayList<Integer>(Arrays.asList(score, 100)));
+		assertEquals(Arrays.asList("Me", ""), field(dlg, "lstFullName"));
+		input().touchDown(300, 850, 0, 0);
+		input().touchDragged(200, 850, 0);
+		input().touchUp(200, 850, 0, 0);
+		frames(30);
+		assertEquals(0f, (Float) field(dlg, "nGapX"), 0f);
 	}
 
 	@Test
-	public void friendsStripKeepsPlayerWhenServerHasNone() throws Exception {
+	public void friendsStripKeepsPlayerNamesStrangersAndSnapsBack() throws Exception {
 		startGame();
 		Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("t", null, null,
 				AccessTokenSource.TEST_USER, Arrays.asList("public_profile")), null);
@@ -275,11 +287,10 @@ public class DialogsTest extends GameDriver {
 		prefs.flush();
 		enter(9);
 		assertTrue(g._isFacebookLogin);
-		noFriendsScores(field(g, "_missionDlg"), "Me", 5000);
+		friendsStrip(field(g, "_missionDlg"), 5000);
 		play();
 		setField(g, "_points", 800);
 		call(g, "finishGame");
-		noFriendsScores(field(g, "_winGameDlg"), "Me", 5000);
-		frames(10);
+		friendsStrip(field(g, "_winGameDlg"), 5000);
 	}
 }
