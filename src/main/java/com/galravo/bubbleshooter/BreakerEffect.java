@@ -64,9 +64,9 @@ public class BreakerEffect implements IActivityRequestHandler.IEffect {
 			float dx, dy;
 			int count = skeleton.size;
 			if (_isBreak) {
-				// Two full turns over the whole animation.
-				float angel = (float) (_animTime/_animTotalTime * 720);
 				for (int i = 0; i < count; i++) {
+					// Two full turns over the whole animation.
+					float angel = (float) (_animTime/_animTotalTime * 720);
 					if (i%2 == 0) {
 						// Even pieces travel 150 across and 960 up or down, odd pieces 100 and
 						// 640.

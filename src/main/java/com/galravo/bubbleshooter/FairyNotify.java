@@ -85,8 +85,8 @@ public class FairyNotify implements IActivityRequestHandler.IEffect {
 		
 		// Shows _multi - 1; for example, 3 shows "2". It is centred in an 80 px box starting 52 px
 		// right of dx. The scale is restored to 1 so later draws with this font are unscaled.
-		BitmapFont.TextBounds bound = _font.getBounds("" + (_multi - 1));
 		_font.setScale(0.9f);
+		BitmapFont.TextBounds bound = _font.getBounds("" + (_multi - 1));
 		_font.draw(batch, "" + (_multi - 1), dx + 52 + (80 - bound.width) / 2, dy + 113);
 		_font.setScale(1.0f);
 	}

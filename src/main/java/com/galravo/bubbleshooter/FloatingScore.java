@@ -25,11 +25,9 @@ public class FloatingScore {
 	private Vector2 _pos, _curPos, _desPos;
 	private float _time;
 	/**
-	 * Static, so it is shared by every instance. Each constructor that sets it changes the
-	 * duration of all live instances, and the text Floating constructor inherits whatever value
-	 * was set last.
+	 * Each instance keeps its own duration; the text Floating constructor leaves it at 1.0.
 	 */
-	private static float duration = 1.0f;
+	private float duration = 1.0f;
 	
 	public AnimType _animType;
 	public Square.Type bubbleType = Square.Type.sqEmpty;
@@ -176,12 +174,12 @@ public class FloatingScore {
 		} else if (_animType == AnimType.Fall) {
 			ratio = _startZoom;
 			// The first phase rises by upHeight and covers a quarter of the x distance. The second
-			// phase starts from that point.
+			// phase covers the other three quarters from that point.
 			if (_time <= upTime) {
 				x = Animation.easeLinear(_time, _pos.x, (_desPos.x - _pos.x) / 4, upTime);
 				y = Animation.easeOutQuad(_time, _pos.y, -upHeight, upTime);
 			} else {
-				x = Animation.easeLinear(_time - upTime, _pos.x + (_desPos.x - _pos.x) / 4, _desPos.x - _pos.x, 
+				x = Animation.easeLinear(_time - upTime, _pos.x + (_desPos.x - _pos.x) / 4, (_desPos.x - _pos.x) * 3 / 4, 
 						duration - upTime);
 				y = Animation.easeInQuad(_time - upTime, _pos.y - upHeight, _desPos.y - (_pos.y - upHeight), 
 						duration - upTime);
@@ -194,7 +192,7 @@ public class FloatingScore {
 					x = Animation.easeLinear(_time - 0.1, _pos.x, (_desPos.x - _pos.x) / 2, upTime - 0.1);
 					y = Animation.easeOutQuad(_time - 0.1, _pos.y, -upHeight, upTime - 0.1);
 				} else {
-					x = Animation.easeLinear(_time - upTime, _pos.x + (_desPos.x - _pos.x) / 2, _desPos.x - _pos.x, 
+					x = Animation.easeLinear(_time - upTime, _pos.x + (_desPos.x - _pos.x) / 2, (_desPos.x - _pos.x) / 2, 
 							duration - upTime);
 					y = Animation.easeInQuad(_time - upTime, _pos.y - upHeight, _desPos.y - (_pos.y - upHeight), 
 							duration - upTime);

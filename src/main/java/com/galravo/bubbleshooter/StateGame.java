@@ -234,6 +234,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
     private BubbleLauncher _launcher;
     private ImageSprite isEye = null;
     private State _oldState;
+    private State _stateBeforeShop;
     private Coord cBubble1Pos;
     private Coord cBubble2Pos;
     private Coord cBubble3Pos;
@@ -908,7 +909,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
                     _preGemsY = (int) gemsInitial.y;
                     _animBoardTime = 0;
                     isBoardUp = true;
-                } else if (gemsInitial.y + _board.nLastRow * CELL_W < MAX_ROW_IN_SCREEN * CELL_H + INIT_GEM_Y && gemsInitial.y < INIT_GEM_Y) {
+                } else if (gemsInitial.y + _board.nLastRow * CELL_H < MAX_ROW_IN_SCREEN * CELL_H + INIT_GEM_Y && gemsInitial.y < INIT_GEM_Y) {
                     _preGemsY = (int) gemsInitial.y;
                     _animBoardTime = 0;
                     isBoardDown = true;
@@ -2481,7 +2482,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
         }
         s.isDelUpper = true;
         BreakerEffect breaker = new BreakerEffect(_parent, _atSprite, "ice" + _board.getSquare(target.x, target.y).nIceLevel,
-                (int) (gemsInitial.x + target.x * CELL_W), (int) (gemsInitial.y + target.y * CELL_H), true);
+                (int) (gemsInitial.x + target.x * CELL_W + (target.y % 2) * CELL_W / 2), (int) (gemsInitial.y + target.y * CELL_H), true);
 
         _lstEffects.add(breaker);
         --_board.getSquare(target.x, target.y).nIceLevel;
@@ -2697,12 +2698,13 @@ public class StateGame extends com.galravo.bubbleshooter.State {
 
     private void displayShopDlg() {
         _shopDlg = new ShopDlg(_parent, this, _levelInfo, isLongLine, isMoreBubble);
+        _stateBeforeShop = _state;
         _state = State.Shop;
     }
 
     public void closeShopDlg() {
         _animTime = 0;
-        _state = State.Wait;
+        _state = _stateBeforeShop;
         _shopDlg = null;
     }
 

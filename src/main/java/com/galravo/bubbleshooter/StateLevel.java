@@ -208,7 +208,7 @@ public class StateLevel extends com.galravo.bubbleshooter.State
 
 			for (int i = 0; i < lstFriendUserId.length; i++)
 			{
-				if (lstFriendUserId[i] != "")
+				if (!lstFriendUserId[i].equals(""))
 				{
 					lstFriendWebTexture.add(new WebTexture(lstFriendUserId[i], _trFBUser));
 				}

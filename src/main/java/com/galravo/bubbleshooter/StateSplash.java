@@ -220,7 +220,9 @@ public class StateSplash extends com.galravo.bubbleshooter.State {
 			double rate_w = _animTime / _animTotalTime;
 			batch.draw(_loadingBg, 125, 600, 390, 26);
 
-			_loadingActive.setRegion(0, 0, (int) (rate_w * 390), 26);
+			// Cropped from the region's own place on the atlas page. It is loaded flipped, so its
+			// region y is its bottom edge and a negative height keeps the flip.
+			_loadingActive.setRegion(_loadingActive.getRegionX(), _loadingActive.getRegionY(), (int) (rate_w * 390), -26);
 			batch.draw(_loadingActive, 125, 600, (int) (rate_w * 390), 26);
 		} else {
 			// Once loading is done the bar is hidden and only the image stays until the time runs

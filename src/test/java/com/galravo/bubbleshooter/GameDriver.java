@@ -195,7 +195,7 @@ public abstract class GameDriver {
 		throw new IllegalStateException("no field " + name);
 	}
 
-	/** The renderer stand-in: a GL that draws nothing and a Graphics of 640x960 at 60 frames/s. */
+	/** The renderer stand-in: a GL that draws nothing and a Graphics of 640x960 at the step. */
 	protected void installRenderer() {
 		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 				(proxy, m, args) -> {
@@ -217,7 +217,7 @@ public abstract class GameDriver {
 					case "getWidth": return 640;
 					case "getHeight": return 960;
 					case "getDeltaTime":
-					case "getRawDeltaTime": return 1 / 60f;
+					case "getRawDeltaTime": return step;
 					case "getGL10":
 					case "getGLCommon": return gl;
 					case "getDensity": return real.getDensity();
@@ -232,6 +232,9 @@ public abstract class GameDriver {
 	}
 
 	private int glIds;
+
+	/** The frame step of the renderer stand-in, 60 frames/s unless a test slows it. */
+	protected float step = 1 / 60f;
 
 	private static Object defaultOf(Class<?> t) {
 		if (t == boolean.class) return false;

@@ -251,6 +251,18 @@ public class PlayLevelTest extends GameDriver {
 	}
 
 	@Test
+	public void aThunderAtALowFrameRateStillClearsEveryCellOfItsRow() {
+		play();
+		board.getSquare(4, 3).gift = Square.Gift.ThunderH;
+		s.createSpriteForGif(4, 3);
+		// At 15 frames/s the sweep passes about a cell a frame and its last frame ends past 0.4 s.
+		step = 1 / 15f;
+		shoot(Type.Type1);
+		for (int x = 0; x < 9; x++)
+			assertEquals(Type.sqEmpty, at(x, 3));
+	}
+
+	@Test
 	public void aThunderNearTheRowEndClearsTheRowToBothEnds() {
 		play();
 		board.setType(new Coord(0, 3), Type.Type4);

@@ -92,6 +92,21 @@ public class ShopTest extends GameDriver {
 	}
 
 	@Test
+	public void aShotInFlightWhenTheShopOpensLandsAfterItCloses() {
+		openShop(0);
+		tapButton(s, "_shopDlg", "_btnClose");
+		tap(320, 300);
+		assertEquals("MovingBubble", state());
+		tapButton(s, null, "_btnCart");
+		assertEquals("Shop", state());
+		tapButton(s, "_shopDlg", "_btnClose");
+		frames(120);
+		assertEquals("Wait", state());
+		assertEquals(Type.Type1, ((Board) field(s, "_board")).getSquare(4, 4).getType());
+		assertEquals(23, s._remainMoves);
+	}
+
+	@Test
 	public void withoutEnoughCoinsNothingIsBought() {
 		openShop(5);
 		for (String b : new String[] { "_btnColor", "_btnBoom", "_btnLongLine", "_btnMorebUbble" }) {

@@ -3,6 +3,8 @@ package com.galravo.bubbleshooter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import org.junit.Test;
 
 /**
@@ -13,8 +15,10 @@ public class StartTest extends GameDriver {
 	@Test
 	public void splashLoadsAllAssetsThenShowsMenu() {
 		startGame();
-		frames(1);
+		frames(2);
 		assertTrue(current() instanceof StateSplash);
+		// The progress bar is cropped from its own atlas region and stays flipped like the atlas.
+		assertTrue(((TextureRegion) field(current(), "_loadingActive")).isFlipY());
 		boolean reached = runUntil(StateMenu.class, 6000);
 		System.out.println("Start: PikachuActivity up, game reached " + current().getClass().getSimpleName());
 		assertTrue(reached);
