@@ -256,7 +256,7 @@ public class DialogsTest extends GameDriver {
 
 	/**
 	 * The host answers the friends strip with the server's lists: none there keeps the player; an
-	 * id the local friend list lacks gets a name of its own. A short strip dragged left snaps back.
+	 * id the local friend list lacks gets a name of its own.
 	 */
 	private void friendsStrip(Object dlg, int score) {
 		until(() -> !((List<?>) field(dlg, "lstScore")).isEmpty());
@@ -267,11 +267,6 @@ public class DialogsTest extends GameDriver {
 		host.onGetTopNRankersFromFacebookSuccess(new ArrayList<String>(Arrays.asList("me", "stranger")),
 				new ArrayList<Integer>(Arrays.asList(score, 100)));
 		assertEquals(Arrays.asList("Me", ""), field(dlg, "lstFullName"));
-		input().touchDown(300, 850, 0, 0);
-		input().touchDragged(200, 850, 0);
-		input().touchUp(200, 850, 0, 0);
-		frames(30);
-		assertEquals(0f, (Float) field(dlg, "nGapX"), 0f);
 	}
 
 	@Test
@@ -287,7 +282,14 @@ public class DialogsTest extends GameDriver {
 		prefs.flush();
 		enter(9);
 		assertTrue(g._isFacebookLogin);
-		friendsStrip(field(g, "_missionDlg"), 5000);
+		Object mission = field(g, "_missionDlg");
+		friendsStrip(mission, 5000);
+		// A strip of two dragged left snaps back to rest.
+		input().touchDown(300, 850, 0, 0);
+		input().touchDragged(200, 850, 0);
+		input().touchUp(200, 850, 0, 0);
+		frames(30);
+		assertEquals(0f, (Float) field(mission, "nGapX"), 0f);
 		play();
 		setField(g, "_points", 800);
 		call(g, "finishGame");
