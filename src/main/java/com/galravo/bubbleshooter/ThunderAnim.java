@@ -59,27 +59,19 @@ public class ThunderAnim implements IActivityRequestHandler.IEffect {
         if (currentFrame < skeleton.size)
             skeleton.get(currentFrame).draw(batch);
         // Example with source.x = 3, col = 8 at 0.2 s: right target round(3 + 4 * 0.5) = 5, left
-        // round(3 - 3 * 0.5) = 2. Every cell from the source to each target is swept, and the
-        // frame that passes 0.4 s sweeps to the row ends, so a long frame skips no cell.
+        // round(3 - 3 * 0.5) = 2. Every cell between the two targets is swept, and the frame that
+        // passes 0.4 s sweeps to the row ends, so a long frame skips no cell.
         if (_animTime - Gdx.graphics.getDeltaTime() <= 0.4) {
             double time = Math.min(_animTime, 0.4);
-            int dx = MathUtils.round((float) Animation.easeLinear(time, _cSource.x, _col - 1 - _cSource.x, 0.4));
-            for (int x = _cSource.x; x <= dx; x++) {
-                Coord rightTarget = new Coord(x, _cSource.y);
+            int right = MathUtils.round((float) Animation.easeLinear(time, _cSource.x, _col - 1 - _cSource.x, 0.4));
+            int left = MathUtils.round((float) Animation.easeLinear(time, _cSource.x, -_cSource.x, 0.4));
+            for (int x = left; x <= right; x++) {
+                Coord target = new Coord(x, _cSource.y);
                 // _mResult ensures each cell is deleted only once, even though the sweep covers
                 // it again on later frames.
-                if (!_mResult.isMatched(rightTarget)) {
-                    _mResult.add(rightTarget);
-                    _state.deleteOneCell(rightTarget, StateGame.DelType.Thunder);
-                }
-            }
-
-            dx = MathUtils.round((float) Animation.easeLinear(time, _cSource.x, -_cSource.x, 0.4));
-            for (int x = _cSource.x; x >= dx; x--) {
-                Coord leftTarget = new Coord(x, _cSource.y);
-                if (!_mResult.isMatched(leftTarget)) {
-                    _mResult.add(leftTarget);
-                    _state.deleteOneCell(leftTarget, StateGame.DelType.Thunder);
+                if (!_mResult.isMatched(target)) {
+                    _mResult.add(target);
+                    _state.deleteOneCell(target, StateGame.DelType.Thunder);
                 }
             }
         }
