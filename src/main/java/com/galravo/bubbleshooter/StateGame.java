@@ -216,7 +216,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
     private int dirChange;
     private float previousDir;
     private float dir;
-    private double radius;
+    private double radians;
     private double _animTotalTime;
     private double _animTotalInitTime;
     private double _animHeart;
@@ -286,7 +286,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
         _launcher = new BubbleLauncher(new Coord(_launcherPos), _atAll);
         // The firing slot is the top-left of a bubble centred on the launcher.
         // ReCalculateBubbleInit moves it as the aim changes.
-        cBubble1Pos = new Coord((int) (_launcher.getRealCenterX() - CELL_W / 2), (int) (_launcher.getRealCenterY() - CELL_W / 2));
+        cBubble1Pos = new Coord(_launcher.getRealCenterX() - CELL_W / 2, _launcher.getRealCenterY() - CELL_W / 2);
         cBubble2Pos = new Coord(19, 767);
         cBubble3Pos = new Coord(59, 820);
 
@@ -314,7 +314,6 @@ public class StateGame extends com.galravo.bubbleshooter.State {
         super.assignResources();
         _isFacebookLogin = _parent.isFacebookLogin();
         AssetManager assetManager = _parent.getAssetManager();
-        TextureRegion tempRegion = null;
         _fontScore = assetManager.get("fonts/score.fnt", BitmapFont.class);
         _fontScore2 = assetManager.get("fonts/score1.fnt", BitmapFont.class);
         _fontScore3 = assetManager.get("fonts/score3.fnt", BitmapFont.class);
@@ -326,8 +325,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
                 "Type1Special", "Type2Special", "Type3Special", "Type4Special", "Type5Special", "Type6Special",
                 "ice1", "ice2", "locker1", "locker2", "Boom", "Color", "Coin", "Transparent");
         for (String strType : lstType) {
-            tempRegion = _atIcon.findRegion(strType);
-            _imgHash.put(strType, tempRegion);
+            _imgHash.put(strType, _atIcon.findRegion(strType));
         }
 
         // Aim-dot regions. renderLine looks up "point_" plus the waiting bubble's type, so only
@@ -335,14 +333,12 @@ public class StateGame extends com.galravo.bubbleshooter.State {
         lstType = Arrays.asList("point_Type1", "point_Type2", "point_Type3",
                 "point_Type4", "point_Type5", "point_Type6", "point_Boom", "point_Color");
         for (String strType : lstType) {
-            tempRegion = _atAll.findRegion(strType);
-            _imgHash.put(strType, tempRegion);
+            _imgHash.put(strType, _atAll.findRegion(strType));
         }
 
-        BitmapFont tmpFont = assetManager.get("fonts/Type.fnt", BitmapFont.class);
         // Only one font is registered. getFont ignores its type argument, and getTypeFont falls
         // back to this entry.
-        _htFont.put("Type", tmpFont);
+        _htFont.put("Type", assetManager.get("fonts/Type.fnt", BitmapFont.class));
 
         _lstDragonFire = _atAll.createSprites("dragonfire");
         _idxDragon = 0;
@@ -379,11 +375,9 @@ public class StateGame extends com.galravo.bubbleshooter.State {
         _trTapContinue = _atAll.findRegion("tap_to_continue");
         _trHeader = _atAll.findRegion("header");
         _trFooter = _atAll.findRegion("footer");
-        TextureRegion trTemp = _atAll.findRegion("btn_pause");
-        _btnPause.setBackground(trTemp);
+        _btnPause.setBackground(_atAll.findRegion("btn_pause"));
 
-        trTemp = _atAll.findRegion("btn_cart");
-        _btnCart.setBackground(trTemp);
+        _btnCart.setBackground(_atAll.findRegion("btn_cart"));
 
         _blurBg = _atAll.findRegion("blur");
 
@@ -487,13 +481,13 @@ public class StateGame extends com.galravo.bubbleshooter.State {
             // distance from the launcher centre, clamped to 0..46. The index is distance / 5, so
             // 0..9.
             if ((yCenter) >= cBubble1Pos.y) {
-                double dx = Math.sqrt((yCenter + CELL_W / 2 - _launcher.getRealCenterY()) * (yCenter + CELL_W / 2 - _launcher.getRealCenterY())
+                double distance = Math.sqrt((yCenter + CELL_W / 2 - _launcher.getRealCenterY()) * (yCenter + CELL_W / 2 - _launcher.getRealCenterY())
                         + (xCenter + CELL_W / 2 - _launcher.getRealCenterX()) * (xCenter + CELL_W / 2 - _launcher.getRealCenterX())) - CELL_W / 2.0f;
-                if (dx > 46)
-                    dx = 46;
-                if (dx < 0)
-                    dx = 0;
-                _launcher.setIdx((int) Math.round(dx / 5));
+                if (distance > DAY_CUNG_DIS)
+                    distance = DAY_CUNG_DIS;
+                if (distance < 0)
+                    distance = 0;
+                _launcher.setIdx((int) Math.round(distance / 5));
             } else {
                 _launcher.setIdx(0);
                 // Once the bubble clears the launcher, the queue advance starts, unless it is
@@ -677,9 +671,9 @@ public class StateGame extends com.galravo.bubbleshooter.State {
                     // from the board.
                     if (_board.getSquare(c.x, c.y).equals(Square.Type.Hole)) {
                         float srcX = gemsInitial.x + _tBubble.x * CELL_W + (_tBubble.y % 2) * CELL_W / 2 + CELL_W / 2;
-                        float srcY = gemsInitial.y + _tBubble.y * CELL_H + +CELL_W / 2;
+                        float srcY = gemsInitial.y + _tBubble.y * CELL_H + CELL_W / 2;
                         float desX = gemsInitial.x +
-                                c.x * CELL_W + +(c.y % 2) * CELL_W / 2 + +CELL_W / 2;
+                                c.x * CELL_W + (c.y % 2) * CELL_W / 2 + CELL_W / 2;
                         float desY = gemsInitial.y + c.y * CELL_H + CELL_W / 2;
                         FloatingScore fs = new FloatingScore(_parent, _imgHash.get(_board.getSquare(_tBubble.x, _tBubble.y).getStringType()), srcX, srcY, desX, desY,
                                 Square.Type.sqEmpty, 1.0f, FloatingScore.AnimType.Hole, null);
@@ -690,7 +684,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
                     } else if (_board.getSquare(c.x, c.y).equals(Square.Type.monster2)) {
                         playEffectSound(SoundType.Monster_Fail);
                         FloatingScore fs = new FloatingScore(_parent, _fntMission, "-1 move", gemsInitial.x +
-                                c.x * CELL_W + +(c.y % 2) * CELL_W / 2 + CELL_W / 2, gemsInitial.y + c.y * CELL_H + CELL_W / 2, 165, 700, Square.Type.sqEmpty,
+                                c.x * CELL_W + (c.y % 2) * CELL_W / 2 + CELL_W / 2, gemsInitial.y + c.y * CELL_H + CELL_W / 2, 165, 700, Square.Type.sqEmpty,
                                 new IActivityRequestHandler.ICompleted() {
                                     @Override
                                     public void onCompleted(float x, float y) {
@@ -710,7 +704,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
                         float desY = MathUtils.random(800, 1000);
 
                         FloatingScore fs1 = new FloatingScore(_parent, _imgHash.get(_board.getSquare(_tBubble.x, _tBubble.y).getStringType()), gemsInitial.x +
-                                c.x * CELL_W + +(c.y % 2) * CELL_W / 2 + CELL_W / 2, gemsInitial.y + c.y * CELL_H + CELL_W / 2, desX, desY,
+                                c.x * CELL_W + (c.y % 2) * CELL_W / 2 + CELL_W / 2, gemsInitial.y + c.y * CELL_H + CELL_W / 2, desX, desY,
                                 Square.Type.sqEmpty, 1, FloatingScore.AnimType.Transition, null);
                         _floatingScores.add(fs1);
 
@@ -751,7 +745,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
                         if (_board.getSquare(c.x, c.y).isMonsterType()) {
                             playEffectSound(SoundType.Monster_Fail);
                             FloatingScore fs = new FloatingScore(_parent, _fntMission, "-1 move", gemsInitial.x +
-                                    c.x * CELL_W + +(c.y % 2) * CELL_W / 2 + CELL_W / 2, gemsInitial.y +
+                                    c.x * CELL_W + (c.y % 2) * CELL_W / 2 + CELL_W / 2, gemsInitial.y +
                                     c.y * CELL_H + CELL_W / 2, 165, 700, Square.Type.sqEmpty,
                                     new IActivityRequestHandler.ICompleted() {
                                         @Override
@@ -789,8 +783,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
                         if (Square.isNormalCell(_board.getSquare(c.x, c.y).getType())) {
                             Match result = _board.findJumBubble(c);
                             if (result.size() >= 2) {
-                                // subList(0, size) is the whole result.
-                                mMatchBubbles.addAll(result.subList(0, result.size()));
+                                mMatchBubbles.addAll(result);
                             } else {
                                 boolean isAdded = false;
                                 for (Coord cc : lstNeighbor) {
@@ -946,10 +939,10 @@ public class StateGame extends com.galravo.bubbleshooter.State {
             _animBoardTime += deltaT;
             if (_animBoardTime >= _animBoardTotalTime) {
                 isBoardUp = false;
-                gemsInitial.y = (float) (_preGemsY + (MAX_ROW_IN_SCREEN * CELL_H + INIT_GEM_Y) - (_preGemsY + _board.nLastRow * CELL_H));
+                gemsInitial.y = _preGemsY + (MAX_ROW_IN_SCREEN * CELL_H + INIT_GEM_Y) - (_preGemsY + _board.nLastRow * CELL_H);
             } else {
                 float tempY = Animation.easeLinear(_animBoardTime, _preGemsY, MAX_ROW_IN_SCREEN * CELL_H + INIT_GEM_Y - (_preGemsY + _board.nLastRow * CELL_H), _animBoardTotalTime);
-                gemsInitial.y = (float) tempY;
+                gemsInitial.y = tempY;
             }
         } else if (_state == State.TimeFinished) {
             gameOver();
@@ -1302,10 +1295,10 @@ public class StateGame extends com.galravo.bubbleshooter.State {
         }
         int dis = 34;
         int center = 37;
-        float desX = (float) (dis * Math.sin(radius));
-        float desY = -(float) (dis * Math.cos(radius));
-        float initX = 320 + (float) (center * Math.sin(radius)) - LINE_WIDTH / 2;
-        float initY = _launcherPos.y - (float) (center * Math.cos(radius)) + center;
+        float desX = (float) (dis * Math.sin(radians));
+        float desY = -(float) (dis * Math.cos(radians));
+        float initX = 320 + (float) (center * Math.sin(radians)) - LINE_WIDTH / 2;
+        float initY = _launcherPos.y - (float) (center * Math.cos(radians)) + center;
         float newX = initX;
         float newY = initY;
         for (int i = 1; i <= totalLine; ++i) {
@@ -1450,11 +1443,10 @@ public class StateGame extends com.galravo.bubbleshooter.State {
             // With 5 or fewer moves left the counter pulses red. The colour is reset to white
             // after drawing because the font is shared.
             if (_remainMoves <= 5) {
-                double dx = Animation.easeInOutZoom(_animShakeTime, 0.5f, 0.5f, _animShakeTimeTotalTime);
-                _fontScore3.setColor(1, 0, 0, (float) dx);
+                _fontScore3.setColor(1, 0, 0, Animation.easeInOutZoom(_animShakeTime, 0.5f, 0.5f, _animShakeTimeTotalTime));
             }
             BitmapFont.TextBounds bounds = _fontScore3.getBounds("" + _remainMoves);
-            _fontScore3.draw(batch, new String("" + _remainMoves), 146 + (39 - bounds.width) / 2, 689);
+            _fontScore3.draw(batch, "" + _remainMoves, 146 + (39 - bounds.width) / 2, 689);
             _fontScore3.setColor(1, 1, 1, 1);
         }
 
@@ -1531,8 +1523,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
                             sq.spGift.render();
                         }
                         if (sq.nIceLevel > 0) {
-                            TextureRegion img1 = _imgHash.get("ice" + sq.nIceLevel);
-                            batch.draw(img1, imgX, imgY, CELL_W + dw, CELL_W + dw);
+                            batch.draw(_imgHash.get("ice" + sq.nIceLevel), imgX, imgY, CELL_W + dw, CELL_W + dw);
                         }
                     }
                 }
@@ -1548,7 +1539,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
             _fontScore.draw(batch, "" + nCoin, 473, 23);
             batch.draw(_trScore, 49, 20);
 
-            _fontScore.draw(batch, new String("Score: " + _drawPoint), 63, 23);
+            _fontScore.draw(batch, "Score: " + _drawPoint, 63, 23);
 
             batch.draw(_trLevelBg, 225, 6);
             _fontScore2.getBounds("" + _levelInfo.level);
@@ -1838,13 +1829,13 @@ public class StateGame extends com.galravo.bubbleshooter.State {
     }
 
     /**
-     * Rotates the launcher and firing slot only. dir, radius and the move vector are left
+     * Rotates the launcher and firing slot only. dir, radians and the move vector are left
      * unchanged.
      */
     private void changeLauncherTempDirection(float direction) {
-        double tempRadius = Math.toRadians(direction);
+        double tempRadians = Math.toRadians(direction);
         _launcher.changeDirection(direction);
-        ReCalculateBubbleInit(tempRadius);
+        ReCalculateBubbleInit(tempRadians);
         if (_state == State.Wait && !_isMoveBubble1) {
             xCenterWait = cBubble1Pos.x;
             yCenterWait = cBubble1Pos.y;
@@ -1858,17 +1849,16 @@ public class StateGame extends com.galravo.bubbleshooter.State {
         // is 45.
         double diffx = -(x - _launcher.getRealCenterX());
         double diffy = y - _launcher.getRealCenterY();
-        double temp = Math.asin(diffx / Math.sqrt(diffx * diffx + diffy * diffy));
-        dir = -(float) Math.toDegrees(temp);
+        dir = -(float) Math.toDegrees(Math.asin(diffx / Math.sqrt(diffx * diffx + diffy * diffy)));
         if (dir < -75) {
             dir = -75;
         } else if (dir > 75) {
             dir = 75;
         }
-        radius = Math.toRadians(dir);
+        radians = Math.toRadians(dir);
 
         _launcher.changeDirection(dir);
-        ReCalculateBubbleInit(radius);
+        ReCalculateBubbleInit(radians);
 
         if (_state == State.Wait) {
             _strenthDistance = Math.sqrt((y - _launcher.getRealCenterY()) * (y - _launcher.getRealCenterY()) +
@@ -1893,26 +1883,25 @@ public class StateGame extends com.galravo.bubbleshooter.State {
             if (_strenthDistance < 15) {
                 isPlayStretchSound = false;
             }
-            double diffy1;
-            diffy1 = _strenthDistance;
+            double distance = _strenthDistance;
             // At pull 46 the dots are 24 px wide and speed is 20. At pull 15 they are 8 px and
             // speed is 10.
-            LINE_WIDTH = (int) Math.round(24 * diffy1 / DAY_CUNG_DIS);
+            LINE_WIDTH = (int) Math.round(24 * distance / DAY_CUNG_DIS);
             LEFT_BOUND_LINE = gemsInitial.x - LINE_WIDTH / 2 + CELL_W / 2;
             RIGHT_BOUND_LINE = RIGHT_BOUND - LINE_WIDTH / 2 + CELL_W / 2;
-            MAX_BUBBLE_SPEED = (int) Math.round(5 + 15 * diffy1 / DAY_CUNG_DIS);
+            MAX_BUBBLE_SPEED = (int) Math.round(5 + 15 * distance / DAY_CUNG_DIS);
 
-            _launcher.setIdx((int) Math.round(diffy1 / 4.6));
-            diffy1 += 5.0f + CELL_W / 2.0f;
+            _launcher.setIdx((int) Math.round(distance / 4.6));
+            distance += 5.0f + CELL_W / 2.0f;
             if (!_isMoveBubble1) {
-                xCenterWait = (float) (_launcher.getRealCenterX() - CELL_W / 2.0f - Math.sin(radius) * diffy1);
-                yCenterWait = (float) (_launcher.getRealCenterY() - CELL_W / 2.0f + Math.cos(radius) * diffy1);
+                xCenterWait = (float) (_launcher.getRealCenterX() - CELL_W / 2.0f - Math.sin(radians) * distance);
+                yCenterWait = (float) (_launcher.getRealCenterY() - CELL_W / 2.0f + Math.cos(radians) * distance);
             }
         }
 
         // Angle 0 moves straight up, because y grows downward.
-        moveX = MAX_BUBBLE_SPEED * Math.sin(radius);
-        moveY = -MAX_BUBBLE_SPEED * Math.cos(radius);
+        moveX = MAX_BUBBLE_SPEED * Math.sin(radians);
+        moveY = -MAX_BUBBLE_SPEED * Math.cos(radians);
 
         dirChange = 1;
     }
@@ -2081,11 +2070,11 @@ public class StateGame extends com.galravo.bubbleshooter.State {
     private void resetBubbleAfterLaunch() {
         // The waiting bubble sits 5 px plus half a cell from the launcher centre, on the side
         // opposite the aim.
-        double diffy = 5.0f + CELL_W / 2.0f;
+        double distance = 5.0f + CELL_W / 2.0f;
 
         if (!_isMoveBubble1) {
-            xCenterWait = (float) (_launcher.getRealCenterX() - CELL_W / 2.0f - Math.sin(radius) * diffy);
-            yCenterWait = (float) (_launcher.getRealCenterY() - CELL_W / 2.0f + Math.cos(radius) * diffy);
+            xCenterWait = (float) (_launcher.getRealCenterX() - CELL_W / 2.0f - Math.sin(radians) * distance);
+            yCenterWait = (float) (_launcher.getRealCenterY() - CELL_W / 2.0f + Math.cos(radians) * distance);
         }
         _tBubble.y = _tBubble.x = -1;
     }
@@ -2404,7 +2393,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
         batch.draw(_loadingActive, 2, 166 - rate_w);
         // Star marker height is its share of nStar3 over the 160 px bar, plus 14. nStar1 1000 of
         // 3000 gives 53 + 14 = 67, drawn at y 99.
-        int locX = _levelInfo.nStar1 * _activeW / (_levelInfo.nStar3) + activeY * 1 + 6 * 1 + 2;
+        int locX = _levelInfo.nStar1 * _activeW / (_levelInfo.nStar3) + activeY + 6 + 2;
         if (_drawPoint >= _levelInfo.nStar1) {
             if (_animStar1 < 0) {
                 _animStar1 = 0;
@@ -2422,7 +2411,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
             batch.draw(_trOneStarGrey, 12, 166 - locX);
         }
 
-        locX = _levelInfo.nStar2 * _activeW / (_levelInfo.nStar3) + activeX * 1 + 6 * 1 + 2;
+        locX = _levelInfo.nStar2 * _activeW / (_levelInfo.nStar3) + activeX + 6 + 2;
 
         if (_drawPoint >= (_levelInfo.nStar2)) {
             if (_animStar2 < 0) {
@@ -2527,8 +2516,7 @@ public class StateGame extends com.galravo.bubbleshooter.State {
         }
 
         if (s.nIceLevel == 0) {
-            Square.Gift gift = s.gift;
-            switch (gift) {
+            switch (s.gift) {
             case ThunderH:
                 createThunder(target);
                 break;
@@ -2751,10 +2739,10 @@ public class StateGame extends com.galravo.bubbleshooter.State {
      * centre.
      */
     private void ReCalculateBubbleInit(double rad) {
-        double diffy1 = 5.0f + CELL_W / 2.0f;
+        double distance = 5.0f + CELL_W / 2.0f;
 
-        cBubble1Pos.x = (int) Math.round(_launcher.getRealCenterX() - CELL_W / 2.0f - Math.sin(rad) * diffy1);
-        cBubble1Pos.y = (int) Math.round(_launcher.getRealCenterY() - CELL_W / 2.0f + Math.cos(rad) * diffy1);
+        cBubble1Pos.x = (int) Math.round(_launcher.getRealCenterX() - CELL_W / 2.0f - Math.sin(rad) * distance);
+        cBubble1Pos.y = (int) Math.round(_launcher.getRealCenterY() - CELL_W / 2.0f + Math.cos(rad) * distance);
     }
 
     public Match getNeightbor(Coord target) {
