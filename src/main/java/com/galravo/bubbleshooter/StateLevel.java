@@ -62,7 +62,7 @@ public class StateLevel extends com.galravo.bubbleshooter.State
 	private Preferences			prefs;
 
 	private boolean				_isClicked;
-	private float				_downX;
+	private float				_downY;
 
 	// Background
 	private int					_pageX;
@@ -92,7 +92,7 @@ public class StateLevel extends com.galravo.bubbleshooter.State
 	private WebTexture			_wrUser;
 	private TextureRegion		_trFrameFriend;
 	private ArrayList<WebTexture> lstFriendWebTexture;
-	private Hashtable<Integer, ArrayList<WebTexture>> _lstLevelCount;
+	private Hashtable<Integer, ArrayList<WebTexture>> _levelAvatars;
 	private int					lastLevel;
 
 	public StateLevel(PikachuApp pikaApp)
@@ -114,7 +114,7 @@ public class StateLevel extends com.galravo.bubbleshooter.State
 		// -320 is the lower scroll limit, where the map starts.
 		_pageX = -320;
 		_pageXCache = -320;
-		_downX = 0;
+		_downY = 0;
 
 		_fontLevel = manager.get("fonts/level.fnt", BitmapFont.class);
 
@@ -151,47 +151,39 @@ public class StateLevel extends com.galravo.bubbleshooter.State
 		_trFrameUser = _atlasHome.findRegion("frame");
 		_trFrameFriend = _atlasHome.findRegion("frame_friend");
 
-		TextureRegion iconTemp = _atlasHome.findRegion("button-home");
-		_btnHome.setBackground(iconTemp);
+		_btnHome.setBackground(_atlasHome.findRegion("button-home"));
 
 		lstEffect.clear();
-		ImageSprite sprite = new ImageSprite(_parent, _atMap, "rain", 16, 733,
-				0.1f);
-		lstEffect.add(sprite);
-		lstPos.add(new Coord((int) 16, (int) 733));
+		lstEffect.add(new ImageSprite(_parent, _atMap, "rain", 16, 733,
+				0.1f));
+		lstPos.add(new Coord(16, 733));
 
-		ImageSprite sprite1 = new ImageSprite(_parent, _atMap, "waterfall", 37,
-				1088, 0.1f);
-		lstEffect.add(sprite1);
-		lstPos.add(new Coord((int) 37, (int) 1088));
+		lstEffect.add(new ImageSprite(_parent, _atMap, "waterfall", 37,
+				1088, 0.1f));
+		lstPos.add(new Coord(37, 1088));
 
-		ImageSprite sprite2 = new ImageSprite(_parent, _atMap, "lava", 3, 3196,
-				0.1f);
-		lstEffect.add(sprite2);
-		lstPos.add(new Coord((int) 3, (int) (3196 + 6)));
-		ImageSprite sprite3 = new ImageSprite(_parent, _atMap, "lava", 563,
-				3118, 0.1f);
-		lstEffect.add(sprite3);
-		lstPos.add(new Coord((int) 563, (int) (3118 + 8)));
+		lstEffect.add(new ImageSprite(_parent, _atMap, "lava", 3, 3196,
+				0.1f));
+		lstPos.add(new Coord(3, 3196 + 6));
+		lstEffect.add(new ImageSprite(_parent, _atMap, "lava", 563,
+				3118, 0.1f));
+		lstPos.add(new Coord(563, 3118 + 8));
 
-		ImageSprite sprite4 = new ImageSprite(_parent, _atMap, "snow", 46, 3665,
-				0.1f);
-		lstEffect.add(sprite4);
-		lstPos.add(new Coord((int) 46, (int) 3665));
-		ImageSprite sprite5 = new ImageSprite(_parent, _atMap, "waterfall", 30,
-				5050, 0.1f);
-		lstEffect.add(sprite5);
-		lstPos.add(new Coord((int) 30, (int) 5050));
+		lstEffect.add(new ImageSprite(_parent, _atMap, "snow", 46, 3665,
+				0.1f));
+		lstPos.add(new Coord(46, 3665));
+		lstEffect.add(new ImageSprite(_parent, _atMap, "waterfall", 30,
+				5050, 0.1f));
+		lstPos.add(new Coord(30, 5050));
 
-		ImageSprite sprite6 = new ImageSprite(_parent, _atMap, "fall2", 19,
-				5667, 0.1f);
-		lstEffect.add(sprite6);
-		lstPos.add(new Coord((int) 19, (int) 5667));
+		lstEffect.add(new ImageSprite(_parent, _atMap, "fall2", 19,
+				5667, 0.1f));
+		lstPos.add(new Coord(19, 5667));
 
 		lstItem = new LevelInfo().loadListLevel();
 		initLevel();
 
-		_lstLevelCount = new Hashtable<Integer, ArrayList<WebTexture>>();
+		_levelAvatars = new Hashtable<Integer, ArrayList<WebTexture>>();
 
 		_isFacebookLogin = _parent.isFacebookLogin();
 		if (_isFacebookLogin)
@@ -201,9 +193,8 @@ public class StateLevel extends com.galravo.bubbleshooter.State
 			String userName = prefs.getString("UserName");
 			_wrUser = new WebTexture(userName, _trFBUser);
 
-			String str = prefs.getString("ListFriend");
 			// A limit of -1 keeps trailing empty entries.
-			String[] lstFriendUserId = str.split(",", -1);
+			String[] lstFriendUserId = prefs.getString("ListFriend").split(",", -1);
 			lstFriendWebTexture = new ArrayList<WebTexture>();
 
 			for (int i = 0; i < lstFriendUserId.length; i++)
@@ -224,7 +215,7 @@ public class StateLevel extends com.galravo.bubbleshooter.State
 
 		// The player's avatar is placed at the highest unlocked level. Friend avatars reported
 		// later for the same level join this list.
-		_lstLevelCount.put(lastLevel, lstVal);
+		_levelAvatars.put(lastLevel, lstVal);
 	}
 
 	@Override
@@ -451,7 +442,7 @@ public class StateLevel extends com.galravo.bubbleshooter.State
 		int rotate = 0;
 		int disX = 0;
 		int disY = 0;
-		for(Map.Entry<Integer, ArrayList<WebTexture>> entry : _lstLevelCount.entrySet())
+		for(Map.Entry<Integer, ArrayList<WebTexture>> entry : _levelAvatars.entrySet())
 		{
 			int level = entry.getKey();
 
@@ -670,7 +661,7 @@ public class StateLevel extends com.galravo.bubbleshooter.State
 					// from these.
 					_pageXCache = _pageX;
 					_isClicked = true;
-					_downX = _mousePos.y;
+					_downY = _mousePos.y;
 				}
 			}
 		}
@@ -714,7 +705,7 @@ public class StateLevel extends com.galravo.bubbleshooter.State
 
 			// The map follows the finger, clamped to [-320, MAX_Y]. For example, start -320 with a
 			// 100-unit drag gives -220.
-			_pageX = (int) (_pageXCache + _mousePos.y - _downX);
+			_pageX = (int) (_pageXCache + _mousePos.y - _downY);
 			if (_pageX < -320)
 			{
 				_pageX = -320;
@@ -775,7 +766,7 @@ public class StateLevel extends com.galravo.bubbleshooter.State
 
 	@Override
 	public void onGetTopNRankersFromFacebookSuccess(
-			List<String> lstFacebookId, List<Integer> lstLevel) {
+			List<String> lstFacebookId, List<Integer> scores) {
 
 
 	}
@@ -786,19 +777,18 @@ public class StateLevel extends com.galravo.bubbleshooter.State
 
 		if (prefs != null)
 		{
-			String str = prefs.getString("ListFriend");
-			String[] lstFriendUserId = str.split(",", -1);
+			String[] lstFriendUserId = prefs.getString("ListFriend").split(",", -1);
 
 			for (int i = 0; i < lstLevel.size(); i++) {
 				int level = lstLevel.get(i);
 
 				ArrayList<WebTexture> lstTexture;
-				if (_lstLevelCount.containsKey(level)) {
-					lstTexture = _lstLevelCount.get(level);
+				if (_levelAvatars.containsKey(level)) {
+					lstTexture = _levelAvatars.get(level);
 				}
 				else {
 					lstTexture = new ArrayList<WebTexture>();
-					_lstLevelCount.put(level, lstTexture);
+					_levelAvatars.put(level, lstTexture);
 				}
 
 				boolean result = false;

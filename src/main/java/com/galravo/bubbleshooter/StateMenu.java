@@ -52,7 +52,7 @@ public class StateMenu extends com.galravo.bubbleshooter.State
 
 	private Button _btnPlay;
 
-	private Button _btnMore;
+	private Button _btnAchievement;
 
 	private Button _btnLeaderboard;
 
@@ -101,7 +101,7 @@ public class StateMenu extends com.galravo.bubbleshooter.State
 		_btnPlay = new Button(_parent, 215, 464, 0);
 		_btnPlay.autoZoom();
 
-		_btnMore = new Button(_parent, 547, 9, 0);
+		_btnAchievement = new Button(_parent, 547, 9, 0);
 
 		_btnLeaderboard = new Button(_parent, 439, 9, 0);
 
@@ -147,7 +147,7 @@ public class StateMenu extends com.galravo.bubbleshooter.State
 		_btnMusic.setBackground(null);
 
 		_btnPlay.setBackground(null);
-		_btnMore.setBackground(null);
+		_btnAchievement.setBackground(null);
 	}
 
 	@Override
@@ -206,17 +206,13 @@ public class StateMenu extends com.galravo.bubbleshooter.State
 		iconMusicMute = _atAll.findRegion("home-music-mute");
 		iconSoundMute = _atAll.findRegion("home-sound-mute");
 
-		TextureRegion trTemp = _atAll.findRegion("btn_play2");
-		_btnPlay.setBackground(trTemp);
+		_btnPlay.setBackground(_atAll.findRegion("btn_play2"));
 
-		TextureRegion tempRegion = _atAll.findRegion("btn_achieve");
-		_btnMore.setBackground(tempRegion);
+		_btnAchievement.setBackground(_atAll.findRegion("btn_achieve"));
 
-		tempRegion = _atAll.findRegion("btn_share");
-		_btnShare.setBackground(tempRegion);
+		_btnShare.setBackground(_atAll.findRegion("btn_share"));
 
-		tempRegion = _atAll.findRegion("btn_leaderboard");
-		_btnLeaderboard.setBackground(tempRegion);
+		_btnLeaderboard.setBackground(_atAll.findRegion("btn_leaderboard"));
 
 		// A missing Music or Effect key counts as on.
 		if (prefs.getBoolean("Music", true)) {
@@ -306,7 +302,7 @@ public class StateMenu extends com.galravo.bubbleshooter.State
 			_btnPlay.render();
 			_btnShare.render();
 			_btnLeaderboard.render();
-			_btnMore.render();
+			_btnAchievement.render();
 			_btnFacebook.render();
 			_btnEffect.render();
 			_btnMusic.render();
@@ -318,14 +314,14 @@ public class StateMenu extends com.galravo.bubbleshooter.State
 
 			int numScores = lstFloating.size();
 			for (int i = 0; i < numScores; i++) {
-				(lstFloating.get(i)).draw();
+				lstFloating.get(i).draw();
 			}
 
 			// Run the clicked button's action once its press animation is done
 			if (_clickButton != null && _clickButton.isAnimFinish()) {
 				if (_clickButton == _btnPlay) {
 					_parent.changeState("StateLevel");
-				} else if (_clickButton == _btnMore) {
+				} else if (_clickButton == _btnAchievement) {
 					_parent.showAchivementBoard();
 				} else if (_clickButton == _btnShare) {
 					_parent.postOnFacebookHome();
@@ -352,14 +348,14 @@ public class StateMenu extends com.galravo.bubbleshooter.State
 	}
 
 	@Override
-	public boolean touchDown(int arg0, int arg1, int arg2, int arg3) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		// Only the left button reacts. Returning false leaves the event unconsumed.
-		if (arg3 != Buttons.LEFT) {
+		if (button != Buttons.LEFT) {
 			return false;
 		}
 
-		_mousePos.x = arg0;
-		_mousePos.y = arg1;
+		_mousePos.x = screenX;
+		_mousePos.y = screenY;
 
 		// Maps screen coordinates into the space the buttons are placed in before hit testing.
 		_parent.unproject(_mousePos);
@@ -401,8 +397,8 @@ public class StateMenu extends com.galravo.bubbleshooter.State
 				}
 			} else if (_btnPlay.isClicked((int) _mousePos.x, (int) _mousePos.y)) {
 				_clickButton = _btnPlay;
-			} else if (_btnMore.isClicked((int) _mousePos.x, (int) _mousePos.y)) {
-				_clickButton = _btnMore;
+			} else if (_btnAchievement.isClicked((int) _mousePos.x, (int) _mousePos.y)) {
+				_clickButton = _btnAchievement;
 			} else if (_btnShare
 					.isClicked((int) _mousePos.x, (int) _mousePos.y)) {
 				_clickButton = _btnShare;
@@ -485,7 +481,7 @@ public class StateMenu extends com.galravo.bubbleshooter.State
 		int maxLevel = 1;
 		// Levels are 1 to 120, and level i reads server index i - 1. A short server list, or a
 		// score of 0, means the server has no score for that level.
-		for (int i = 1; i <= 120; i++) {
+		for (int i = 1; i <= StateLevel.MAX_LEVEL; i++) {
 			if (lstScore.size() >= i && lstScore.get(i - 1) > 0) {
 				if (prefs.getBoolean("Active" + i, false)) {
 					// The local score is kept only if it is strictly higher, and it is then
@@ -520,8 +516,8 @@ public class StateMenu extends com.galravo.bubbleshooter.State
 		// kept local value.
 		for (int i = 0; i < lstNotSubmit.size(); i++) {
 			_parent.submitScore(
-					prefs.getInteger("Score" + String.valueOf((lstNotSubmit.get(i))), 0),
-					(lstNotSubmit.get(i)), false, prefs.getInteger("Star"
+					prefs.getInteger("Score" + String.valueOf(lstNotSubmit.get(i)), 0),
+					lstNotSubmit.get(i), false, prefs.getInteger("Star"
 							+ String.valueOf(lstNotSubmit.get(i)), 0), null);
 		}
 	}

@@ -33,7 +33,7 @@ public class StateSplash extends com.galravo.bubbleshooter.State {
 	// //////////////////////////////////////////
 
 	private TextureRegion _imgBackground;
-	private Vector2 _loadingImage;
+	private Vector2 _loadingImagePos;
 
 	private double _animTime;
 	private double _animTotalTime;
@@ -67,7 +67,7 @@ public class StateSplash extends com.galravo.bubbleshooter.State {
 		_loadingActive = atLogo.findRegion("loading_fg");
 		// Centres the splash image on a 640-wide screen. For example, a 400-wide region gives x =
 		// 120, using integer division.
-		_loadingImage = new Vector2((640 - _imgBackground.getRegionWidth()) / 2,
+		_loadingImagePos = new Vector2((640 - _imgBackground.getRegionWidth()) / 2,
 				200);
 
 		_animTime = 0;
@@ -214,7 +214,7 @@ public class StateSplash extends com.galravo.bubbleshooter.State {
 		Gdx.gl.glClearColor(1, 1, 1, 1);
 
 		if (_state == State.Loading) {
-			batch.draw(_imgBackground, _loadingImage.x, _loadingImage.y);
+			batch.draw(_imgBackground, _loadingImagePos.x, _loadingImagePos.y);
 
 			// Progress bar width follows the elapsed splash time
 			double rate_w = _animTime / _animTotalTime;
@@ -227,17 +227,17 @@ public class StateSplash extends com.galravo.bubbleshooter.State {
 		} else {
 			// Once loading is done the bar is hidden and only the image stays until the time runs
 			// out.
-			batch.draw(_imgBackground, _loadingImage.x, _loadingImage.y);
+			batch.draw(_imgBackground, _loadingImagePos.x, _loadingImagePos.y);
 		}
 	}
 
 	@Override
-	public boolean touchDown(int arg0, int arg1, int arg2, int arg3) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean touchUp(int arg0, int arg1, int arg2, int arg3) {
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		return false;
 	}
 
