@@ -175,7 +175,7 @@ public class Board {
 		}
 	}
 	
-	public boolean isNeighborType(int x, int y) {
+	public boolean isIced(int x, int y) {
 		return _squares.get(y).get(x).nIceLevel > 0;
 	}
 	

@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Array;
 public class BoomAnim implements IActivityRequestHandler.IEffect {
 	public double _animTime;
 	public double _animTotalTime;
-	private Array<Sprite> skeleton;
+	private Array<Sprite> frames;
 	private float _frameLength;
 	public Coord _cSource;
 	public Match _mResult;
@@ -37,13 +37,13 @@ public class BoomAnim implements IActivityRequestHandler.IEffect {
 		int x = (int) (StateGame.gemsInitial.x + (source.x + 0.5f)*StateGame.CELL_W + source.y%2*StateGame.CELL_W/2 - width);
 		int y = (int) (StateGame.gemsInitial.y + source.y*_state.CELL_H + StateGame.CELL_W/2 - height);
 		
-		skeleton = atlas.createSprites(pack);
-		for (int i = 0; i < skeleton.size; i++) {
-			skeleton.get(i).setPosition(x, y);
-			skeleton.get(i).setSize(350, 406);
+		frames = atlas.createSprites(pack);
+		for (int i = 0; i < frames.size; i++) {
+			frames.get(i).setPosition(x, y);
+			frames.get(i).setSize(350, 406);
 		}
 		// Total time is split evenly over the frames; for example, 10 frames gives 0.05 s each.
-		_frameLength = (float) (_animTotalTime/skeleton.size);
+		_frameLength = (float) (_animTotalTime/frames.size);
 	}
 	
 	@Override
@@ -62,8 +62,8 @@ public class BoomAnim implements IActivityRequestHandler.IEffect {
 			currentFrame ++;
 		}
 		
-		if (currentFrame < skeleton.size)
-			skeleton.get(currentFrame).draw(batch);
+		if (currentFrame < frames.size)
+			frames.get(currentFrame).draw(batch);
 		
 		// The else-if means the source and the neighbours are never deleted in the same call; the
 		// neighbours go one render later at the earliest.

@@ -17,7 +17,7 @@ import java.util.List;
 public class BreakerEffect implements IActivityRequestHandler.IEffect {
 	private PikachuApp _game;
 	private boolean _isBreak;
-	private Array<Sprite> skeleton;
+	private Array<Sprite> pieces;
 	private float _x, _y;
 	private List<Integer> _lstWidth, _lstHeight;
 	private double _animTime;
@@ -29,18 +29,18 @@ public class BreakerEffect implements IActivityRequestHandler.IEffect {
 		_y = y;
 		_isBreak = isBreak;
 		
-		skeleton = atlas.createSprites(pack);
+		pieces = atlas.createSprites(pack);
 		if (!_isBreak) {
 			// The random size lists exist only when not breaking and are read only in that branch.
-			_lstWidth = new ArrayList<Integer>(skeleton.size);
-			_lstHeight = new ArrayList<Integer>(skeleton.size);
+			_lstWidth = new ArrayList<Integer>(pieces.size);
+			_lstHeight = new ArrayList<Integer>(pieces.size);
 		}
-		for (int i = 0; i < skeleton.size; i++) {
-			skeleton.get(i).setPosition(_x, _y);
+		for (int i = 0; i < pieces.size; i++) {
+			pieces.get(i).setPosition(_x, _y);
 			if (!_isBreak) {
-				skeleton.get(i).setScale(0.9f);
-				_lstWidth.add((int)MathUtils.random(106, 320));
-				_lstHeight.add((int)MathUtils.random(480, 960));
+				pieces.get(i).setScale(0.9f);
+				_lstWidth.add(MathUtils.random(106, 320));
+				_lstHeight.add(MathUtils.random(480, 960));
 			}
 		}
 		_animTime = 0.0;
@@ -50,8 +50,8 @@ public class BreakerEffect implements IActivityRequestHandler.IEffect {
 	@Override
 	public void setPosition(float x, float y) {
 		_x = x; _y = y;
-		for (int i = 0; i < skeleton.size; i++) {
-			skeleton.get(i).setPosition(_x, _y);
+		for (int i = 0; i < pieces.size; i++) {
+			pieces.get(i).setPosition(_x, _y);
 		}
 	}
 
@@ -62,7 +62,7 @@ public class BreakerEffect implements IActivityRequestHandler.IEffect {
 		// Nothing is drawn once the 0.9 s is over.
 		if (_animTime < _animTotalTime) {
 			float dx, dy;
-			int count = skeleton.size;
+			int count = pieces.size;
 			if (_isBreak) {
 				for (int i = 0; i < count; i++) {
 					// Two full turns over the whole animation.
@@ -89,9 +89,9 @@ public class BreakerEffect implements IActivityRequestHandler.IEffect {
 						dx = -dx;
 						angel = -angel;
 					}
-					skeleton.get(i).setPosition(_x + dx, dy);
-					skeleton.get(i).setRotation(angel);
-					skeleton.get(i).draw(batch);
+					pieces.get(i).setPosition(_x + dx, dy);
+					pieces.get(i).setRotation(angel);
+					pieces.get(i).draw(batch);
 				}
 			} else {
 				float angel = (float) (_animTime/_animTotalTime * 180);
@@ -106,8 +106,8 @@ public class BreakerEffect implements IActivityRequestHandler.IEffect {
 						dx = -dx;
 						angel = -angel;
 					}
-					skeleton.get(i).setPosition(_x + dx, dy);
-					skeleton.get(i).draw(batch);
+					pieces.get(i).setPosition(_x + dx, dy);
+					pieces.get(i).draw(batch);
 				}
 			}
 		}

@@ -105,8 +105,8 @@ public class GameOverDlg
 		CONST_X = 98;
 		initPos = new Coord(CONST_X, 248);
 		
-		_fntScore = (BitmapFont)assetManager.get("fonts/score2.fnt", BitmapFont.class);
-		_fntLevel = (BitmapFont)assetManager.get("fonts/score4.fnt", BitmapFont.class);
+		_fntScore = assetManager.get("fonts/score2.fnt", BitmapFont.class);
+		_fntLevel = assetManager.get("fonts/score4.fnt", BitmapFont.class);
 		
 		_sfLose = assetManager.get("sounds/game_over.ogg", Sound.class);
 		_sfClick = assetManager.get("sounds/click.ogg", Sound.class);

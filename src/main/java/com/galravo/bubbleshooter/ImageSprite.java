@@ -15,7 +15,7 @@ public class ImageSprite implements IActivityRequestHandler.IEffect {
     private PikachuApp _game;
     private float _x;
     private float _y;
-    private Array<Sprite> skeleton;
+    private Array<Sprite> frames;
 
     private float _frameLength;
     private float animationElapsed = 0;
@@ -37,35 +37,35 @@ public class ImageSprite implements IActivityRequestHandler.IEffect {
         _x = x;
         _y = y;
         
-        skeleton = atlas.createSprites(pack);
+        frames = atlas.createSprites(pack);
         
-        for (int i = 0; i < skeleton.size; i++)
+        for (int i = 0; i < frames.size; i++)
         {
-        	skeleton.get(i).setPosition(_x, _y);
+        	frames.get(i).setPosition(_x, _y);
         }
         
         _frameLength = frameLength;
         nRepeat = repeat;
         // By default the loop covers every frame. An empty pack gives -1, so nothing is ever
         // drawn.
-        nRepeatTo = skeleton.size - 1;
+        nRepeatTo = frames.size - 1;
     }
     
     public ImageSprite(PikachuApp game, TextureAtlas atlas, String pack, int x, int y, float frameLength) {
     	_game = game;
         _x = x;
         _y = y;
-        skeleton = atlas.createSprites(pack);
+        frames = atlas.createSprites(pack);
         
-        for (int i = 0; i < skeleton.size; i++)
+        for (int i = 0; i < frames.size; i++)
         {
-        	skeleton.get(i).setPosition(_x, _y);
+        	frames.get(i).setPosition(_x, _y);
         }
         
         _frameLength = frameLength;
         // A repeat count of Integer.MAX_VALUE means the animation loops indefinitely.
         nRepeat = Integer.MAX_VALUE;
-        nRepeatTo = skeleton.size - 1;
+        nRepeatTo = frames.size - 1;
     }
 
     public void render() {
@@ -99,7 +99,7 @@ public class ImageSprite implements IActivityRequestHandler.IEffect {
             }
         }
         
-        if(currentFrame <= nRepeatTo) skeleton.get(currentFrame).draw(batch);
+        if(currentFrame <= nRepeatTo) frames.get(currentFrame).draw(batch);
         
         if(trExtraImage != null)
         	batch.draw(trExtraImage, _x + cExtraPos.x,  _y + cExtraPos.y);
@@ -112,16 +112,16 @@ public class ImageSprite implements IActivityRequestHandler.IEffect {
 	public void setPosition(float x, float y) {
 		_x = x;
 		_y = y;
-		for(int i = 0; i < skeleton.size; i++) skeleton.get(i).setPosition(_x, _y);
+		for(int i = 0; i < frames.size; i++) frames.get(i).setPosition(_x, _y);
 	}
 	
 	public void setSize(int w, int h) {
-		for(int i = 0; i < skeleton.size; i++) skeleton.get(i).setSize(w, h);
+		for(int i = 0; i < frames.size; i++) frames.get(i).setSize(w, h);
 	}
 	
 	public Coord getSize() {
 		// Needs at least one frame. Returns the first frame's size truncated to int.
-		Coord c = new Coord((int)skeleton.get(0).getWidth(), (int)skeleton.get(0).getHeight());
+		Coord c = new Coord((int)frames.get(0).getWidth(), (int)frames.get(0).getHeight());
 		return c;
 	}
 	

@@ -76,7 +76,7 @@ public class InformationDlg
 		_clickButton = null;
 		
 		
-		_fntInstruction = (BitmapFont)assetManager.get("fonts/mission.fnt", BitmapFont.class);
+		_fntInstruction = assetManager.get("fonts/mission.fnt", BitmapFont.class);
 		prefs = Gdx.app.getPreferences("Settings");
 		_playSoundEffect = prefs.getBoolean("Effect", true);
 		

@@ -5,7 +5,6 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.XmlReader;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,10 +70,9 @@ public class LevelInfo {
 			nStar3=Integer.parseInt(xml_element.getChildByName("Star3").getText());
 			// The type count is always 6, whatever the XML says.
 			nType=6;
-			int[] dimensions = {nRow, nCol};
 			// Allocates nRow x nCol, but each row is then replaced by its split result, so a row's
 			// length comes from its text, not from nCol.
-			matrix=(String[][]) Array.newInstance(String.class, dimensions);
+			matrix=new String[nRow][nCol];
 			for(int i=0;i<nRow;i++)
 			{
 				XmlReader.Element rowElement=xml_element.getChildByName("Row"+i);

@@ -52,11 +52,11 @@ public class MissionDlg implements IActivityRequestHandler.App42StorageServiceLi
 	private int		nDownX;
 	private float 	nGapX,nCacheGapX,nGapLength;
 	private boolean	isGapAnim;
-	public MissionDlg(PikachuApp game,StateGame _gameState, LevelInfo _level)
+	public MissionDlg(PikachuApp game,StateGame _gameState, LevelInfo lvInfo)
 	{
 		animTime=0;
 		animTotalTime=0.5;
-		_lvInfo=_level;
+		_lvInfo=lvInfo;
 		_game=game;
 		_stateGame=_gameState;
 		prefs=_gameState.prefs;
@@ -84,11 +84,11 @@ public class MissionDlg implements IActivityRequestHandler.App42StorageServiceLi
 		_trFacePos1=_atAll.findRegion("face_posbg");
 		_trUserDefault =_atAll.findRegion("fb_user");
 		
-		_fntUserName=(BitmapFont)assetManager.get("fonts/face2.fnt",BitmapFont.class);
-		_fntUserScore=(BitmapFont)assetManager.get("fonts/face3.fnt",BitmapFont.class);
-		_fntUserPos=(BitmapFont)assetManager.get("fonts/fpos.fnt",BitmapFont.class);
+		_fntUserName=assetManager.get("fonts/face2.fnt",BitmapFont.class);
+		_fntUserScore=assetManager.get("fonts/face3.fnt",BitmapFont.class);
+		_fntUserPos=assetManager.get("fonts/fpos.fnt",BitmapFont.class);
 		
-		_sfClick = (Sound)assetManager.get("sounds/click.ogg",Sound.class);
+		_sfClick = assetManager.get("sounds/click.ogg",Sound.class);
 		TextureRegion icTemp=_atAll.findRegion("btn_play");
 		_btnPlay=new Button(_game,initPos.x+50,initPos.y+242,0);
 		_btnPlay.setBackground(icTemp);
@@ -105,8 +105,8 @@ public class MissionDlg implements IActivityRequestHandler.App42StorageServiceLi
 		_trStar3Active = _atAll.findRegion("star3");
 		
 		_clickButton=null;
-		_fntLevel=(BitmapFont) assetManager.get("fonts/score4.fnt",BitmapFont.class);
-		_fntMission=(BitmapFont) assetManager.get("fonts/mission.fnt",BitmapFont.class);
+		_fntLevel=assetManager.get("fonts/score4.fnt",BitmapFont.class);
+		_fntMission=assetManager.get("fonts/mission.fnt",BitmapFont.class);
 		
 		lstFullName=new ArrayList<String>();
         lstTexture=new ArrayList<WebTexture>();

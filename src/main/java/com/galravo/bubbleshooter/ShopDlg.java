@@ -58,14 +58,14 @@ public class ShopDlg {
 	private Button _btnColor;
 	private Button _btnBoom;
 	private Button _btnLongLine;
-	private Button _btnMorebUbble;
+	private Button _btnMoreBubble;
 	private Button _btnClose;
 	private Button _clickButton;
 	
-	public ShopDlg(PikachuApp game,StateGame _gameState,LevelInfo _level
+	public ShopDlg(PikachuApp game,StateGame _gameState,LevelInfo lvInfo
 			,boolean isLongLine,boolean isMoreBubble) {
 		
-		_lvInfo=_level;
+		_lvInfo=lvInfo;
 		_game=game;
 		
 		_isLongLine=isLongLine;
@@ -107,8 +107,8 @@ public class ShopDlg {
 			icTemp=_atAll.findRegion("btn_morebubble_dis");
 		else
 			icTemp=_atAll.findRegion("btn_morebubble");
-		_btnMorebUbble=new Button(game,initPos.x+106,initPos.y+93,0);
-		_btnMorebUbble.setBackground(icTemp);
+		_btnMoreBubble=new Button(game,initPos.x+106,initPos.y+93,0);
+		_btnMoreBubble.setBackground(icTemp);
 		
 		icTemp=_atAll.findRegion("btn_close2");
 		_btnClose=new Button(game,initPos.x-15,initPos.y-21,0);
@@ -168,14 +168,14 @@ public class ShopDlg {
 		_btnBoom.render();
 		_btnColor.render();
 		_btnLongLine.render();
-		_btnMorebUbble.render();
+		_btnMoreBubble.render();
 		_btnClose.render();
 		// Long line and more bubble apply as soon as the button animation ends and keep the dialog
 		// open. Any other button starts the fade-out.
 		if(_clickButton!=null && _clickButton.isAnimFinish()){
 			if(_state==State.Out);
-			else if(_clickButton==_btnMorebUbble || _clickButton==_btnLongLine){
-				if(_clickButton==_btnMorebUbble)
+			else if(_clickButton==_btnMoreBubble || _clickButton==_btnLongLine){
+				if(_clickButton==_btnMoreBubble)
 					_stateGame.buyMoreBubble(nCoin);
 				else if(_clickButton==_btnLongLine)
 					_stateGame.buyLongLine(nCoin);
@@ -208,11 +208,11 @@ public class ShopDlg {
 			nCoin-=LONG_LINE_PRICE;
 			_btnLongLine.setBackground(_atAll.findRegion("btn_long_line_dis"));
 		}
-		else if(nCoin>=MORE_BUBBLE_PRICE && _btnMorebUbble.isClicked(x, y) && !_isMoreBubble){
-			_clickButton=_btnMorebUbble;
+		else if(nCoin>=MORE_BUBBLE_PRICE && _btnMoreBubble.isClicked(x, y) && !_isMoreBubble){
+			_clickButton=_btnMoreBubble;
 			_isMoreBubble=true;
 			nCoin-=MORE_BUBBLE_PRICE;
-			_btnMorebUbble.setBackground(_atAll.findRegion("btn_morebubble_dis"));
+			_btnMoreBubble.setBackground(_atAll.findRegion("btn_morebubble_dis"));
 		}
 		else if(_btnClose.isClicked(x, y)){
 			_clickButton=_btnClose;	

@@ -15,7 +15,7 @@ public class ThunderAnim implements IActivityRequestHandler.IEffect {
 
     private float animationElapsed = 0;
     private int currentFrame = 0;
-    private Array<Sprite> skeleton;
+    private Array<Sprite> frames;
     public double _animTotalTime = 0.6f;
     public double _animTime = 0;
     private float _frameLength;
@@ -35,29 +35,29 @@ public class ThunderAnim implements IActivityRequestHandler.IEffect {
         // The booster at the source is removed up front, so the sweep below does not find it still
         // in place.
         state.removeBooster(_cSource);
-        skeleton = atlas.createSprites(pack);
-        if (skeleton.size > 0)
-            _height = (int) skeleton.get(0).getHeight();
+        frames = atlas.createSprites(pack);
+        if (frames.size > 0)
+            _height = (int) frames.get(0).getHeight();
         // Centres the sprite strip vertically on the source row; the half-difference uses integer
         // division.
         _pos = new Coord(0, (int) (StateGame.gemsInitial.y + (source.y) * _state.CELL_H - ((_height - StateGame.CELL_W) / 2 )));
-        for (int i = 0; i < skeleton.size; i++) {
-            skeleton.get(i).setPosition(_pos.x, _pos.y);
+        for (int i = 0; i < frames.size; i++) {
+            frames.get(i).setPosition(_pos.x, _pos.y);
         }
-        _frameLength = (float) (_animTotalTime / skeleton.size);
+        _frameLength = (float) (_animTotalTime / frames.size);
     }
 
     public void render() {
         SpriteBatch batch = _game.getSpriteBatch();
-        _animTime += (double) Gdx.graphics.getDeltaTime();
+        _animTime += Gdx.graphics.getDeltaTime();
         animationElapsed += Gdx.graphics.getDeltaTime();
         // Frames past the last one draw nothing, but time still runs until isFinish().
         while (animationElapsed > _frameLength) { // use while not if, to cater for low FPS..
             animationElapsed -= _frameLength;
             currentFrame++;
         }
-        if (currentFrame < skeleton.size)
-            skeleton.get(currentFrame).draw(batch);
+        if (currentFrame < frames.size)
+            frames.get(currentFrame).draw(batch);
         // Example with source.x = 3, col = 8 at 0.2 s: right target round(3 + 4 * 0.5) = 5, left
         // round(3 - 3 * 0.5) = 2. Every cell between the two targets is swept, and the frame that
         // passes 0.4 s sweeps to the row ends, so a long frame skips no cell.
@@ -82,8 +82,8 @@ public class ThunderAnim implements IActivityRequestHandler.IEffect {
     }
 
     public void setPosition(float x, float y) {
-        for (int i = 0; i < skeleton.size; i++) {
-            skeleton.get(i).setPosition(x, y);
+        for (int i = 0; i < frames.size; i++) {
+            frames.get(i).setPosition(x, y);
         }
     }
 
@@ -93,9 +93,9 @@ public class ThunderAnim implements IActivityRequestHandler.IEffect {
     public void setSize(int w, int h) {
         this._height = h;
         _pos = new Coord(0, (int) (StateGame.gemsInitial.y + (_cSource.y) * _state.CELL_H - ((_height - StateGame.CELL_W) / 2 )));
-        for (int i = 0; i < skeleton.size; i++) {
-            skeleton.get(i).setSize(w, h);
-            skeleton.get(i).setPosition(_pos.x, _pos.y);
+        for (int i = 0; i < frames.size; i++) {
+            frames.get(i).setSize(w, h);
+            frames.get(i).setPosition(_pos.x, _pos.y);
         }
     }
 }

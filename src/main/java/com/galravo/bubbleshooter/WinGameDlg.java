@@ -134,7 +134,7 @@ public class WinGameDlg implements IActivityRequestHandler.App42StorageServiceLi
 		_btnShare = new Button(_game, 0, 0, 0);
 		_btnShare.setBackground(icTemp);
 		
-		if (_lvInfo.level == 120)
+		if (_lvInfo.level == StateLevel.MAX_LEVEL)
 			_btnNext.setPosition(-100, -100);
 		
 		_clickButton = null;
@@ -145,7 +145,7 @@ public class WinGameDlg implements IActivityRequestHandler.App42StorageServiceLi
 		boolean isSubmitLastLevel = false;
 		// The next level is unlocked at most once. isSubmitLastLevel tells submitScore whether
 		// this win opened new progress. Level 120 is the last, so nothing is unlocked after it.
-		if (_lvInfo.level < 120 && !prefs.getBoolean("Active" + (_lvInfo.level + 1))) {
+		if (_lvInfo.level < StateLevel.MAX_LEVEL && !prefs.getBoolean("Active" + (_lvInfo.level + 1))) {
 			isSubmitLastLevel = true;
 			prefs.putBoolean("Active" + (_lvInfo.level + 1), true);
 		}
@@ -217,7 +217,7 @@ public class WinGameDlg implements IActivityRequestHandler.App42StorageServiceLi
 		// dong bo diem can do tren BXH Google
 		int totalStar = 0;
 		// The sum of saved stars over all 120 levels, at most 360, goes to the Google leaderboard.
-		for (int i = 1; i <= 120; i++) {
+		for (int i = 1; i <= StateLevel.MAX_LEVEL; i++) {
 			totalStar += prefs.getInteger("Star" + i, 0);
 		}
 		_game.submitScoreGamePlayServices(totalStar, 0);
@@ -250,7 +250,7 @@ public class WinGameDlg implements IActivityRequestHandler.App42StorageServiceLi
 				initPos.x = 640;
 				if (_clickButton == _btnNext) {
 					// Next on the final level returns to the menu instead of advancing.
-					if (_lvInfo.level == 120)
+					if (_lvInfo.level == StateLevel.MAX_LEVEL)
 						_game.changeState("StateMenu");
 					else {
 						prefs.putInteger("CurrentLevel", (_lvInfo.level + 1));
@@ -603,9 +603,7 @@ public class WinGameDlg implements IActivityRequestHandler.App42StorageServiceLi
 			if (!named)
 				lstFullName.add("");
 			
-			boolean result = false;
-			if (!result)
-				lstTexture.add(new WebTexture(lstFacebookId.get(i), _trUserDefault));
+			lstTexture.add(new WebTexture(lstFacebookId.get(i), _trUserDefault));
 		}
 		// Scores are taken as given, matched by index to the ids in lstFacebookId.
 		lstScore = scores;

@@ -12,7 +12,7 @@ import com.galravo.bubbleshooter.Square.Type;
 import org.junit.Test;
 
 /**
- * Job 15, the shop of a level (the cart under the board): rainbow 10 coins, boom 15, long aim
+ * The shop of a level (the cart under the board): rainbow 10 coins, boom 15, long aim
  * line 20, +5 moves 20, paid from the saved "Coin". The tips were seen before, so none covers it.
  */
 public class ShopTest extends GameDriver {
@@ -79,7 +79,7 @@ public class ShopTest extends GameDriver {
 		assertEquals(40, prefs().getInteger("Coin", -1));
 		assertTrue((Boolean) field(s, "isLongLine"));
 
-		tapButton(s, "_shopDlg", "_btnMorebUbble");
+		tapButton(s, "_shopDlg", "_btnMoreBubble");
 		frames(120);
 		assertEquals(20, prefs().getInteger("Coin", -1));
 		assertEquals(29, s._remainMoves);
@@ -109,7 +109,7 @@ public class ShopTest extends GameDriver {
 	@Test
 	public void withoutEnoughCoinsNothingIsBought() {
 		openShop(5);
-		for (String b : new String[] { "_btnColor", "_btnBoom", "_btnLongLine", "_btnMorebUbble" }) {
+		for (String b : new String[] { "_btnColor", "_btnBoom", "_btnLongLine", "_btnMoreBubble" }) {
 			tapButton(s, "_shopDlg", b);
 			assertEquals(b, "Shop", state());
 		}
