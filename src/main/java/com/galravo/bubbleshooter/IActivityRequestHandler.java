@@ -8,8 +8,8 @@ import java.util.List;
  * The listener interfaces below receive their results.
  */
 public interface IActivityRequestHandler {
-	void submitScoreGamePlayServices(int levelNum, int score);
-	void unlockAchievePlayer(int ibrickRemoved);
+	void submitScoreGamePlayServices(int score, int mode);
+	void unlockAchievePlayer(int level);
 	void unlockAchieveCombo(int combo);
 	void increaseCollect();
 	void increaseKillMonter();
@@ -19,20 +19,20 @@ public interface IActivityRequestHandler {
 	void moreApp();
 	void showAds(final boolean show);	
 	void showRateDialog();
-	void submitScore(int lvIdx, int level, boolean isWin, int nStar, App42StorageServiceListener i);
-	void postOnFacebook(int levelNum, int score, int nBonus, int nStar);
+	void submitScore(int score, int level, boolean isLastLevel, int star, App42StorageServiceListener handler);
+	void postOnFacebook(int score, int mode, int level, int star);
 	void postOnFacebookHome();
 	void onFacebookLogout();
-	void submitWin(int levelNum, int score, int nStar, int remainBubble);
-	void submitFail(int levelNum, int remainBubble);
-	void getFriendBestScore(int level, App42StorageServiceListener i);
-	void getListFriendLastLevel(App42StorageServiceListener i);
-	String readUpdateLevel(int k);
-	public boolean onFacebookLogin(IActivityRequestHandler.App42SocialServiceListener i);
+	void submitWin(int level, int move, int score, int fail);
+	void submitFail(int level, int item);
+	void getFriendBestScore(int level, App42StorageServiceListener handler);
+	void getListFriendLastLevel(App42StorageServiceListener handler);
+	String readUpdateLevel(int level);
+	public boolean onFacebookLogin(IActivityRequestHandler.App42SocialServiceListener handler);
 	public boolean isFacebookLogin();
-	void linkUserFacebookAccount(IActivityRequestHandler.App42SocialServiceListener i);
+	void linkUserFacebookAccount(IActivityRequestHandler.App42SocialServiceListener handler);
 	void showSmartWall();
-	void synScoreServerToLocal(App42SocialServiceListener i);
+	void synScoreServerToLocal(App42SocialServiceListener handler);
 	
 	/**
 	 * Contract for self-drawing timed effects that render each frame and report when they are
@@ -60,7 +60,7 @@ public interface IActivityRequestHandler {
     
     public interface App42SocialServiceListener {
     	public void onLinkUserFacebookAccountSuccess();
-    	public void onSynScoreServerToLocalSuccess(ArrayList<Integer> nLocalIndex);
+    	public void onSynScoreServerToLocalSuccess(ArrayList<Integer> scores);
 	}
     
     /**

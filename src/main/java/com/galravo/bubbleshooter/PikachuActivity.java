@@ -593,8 +593,7 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 		if (ranVal == 0) {
 			internalPrDialog.ShowDialogConfirmExit();
 		} else {
-			final InterstitialPrDialog interDlg = new InterstitialPrDialog(this);
-			if (!interDlg.ShowDialogInterstitialExit()) {
+			if (!new InterstitialPrDialog(this).ShowDialogInterstitialExit()) {
 				internalPrDialog.ShowDialogConfirmExit();
 			}
 		}
@@ -605,8 +604,7 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 		// nextInt(20) gives 0 to 19, a 1-in-20 chance of the inside dialog.
 		int ranVal = ran.nextInt(20);
 	    if (ranVal == 2) {
-	    	final InterstitialInsideDialog interDlg = new InterstitialInsideDialog(this);
-       		interDlg.ShowDialogInterstitialExit();
+	    	new InterstitialInsideDialog(this).ShowDialogInterstitialExit();
 	    }
     }
 

@@ -105,7 +105,7 @@ public class PikachuApp implements ApplicationListener {
 		if (_currentState != null)
 		{
 			if (_currentState._trMainBg != null)
-				_batch.draw(_currentState._trMainBg, 0, 0, 640, 960);
+				_batch.draw(_currentState._trMainBg, 0, 0, VIRTUAL_WIDTH, VIRTUAL_HEIGHT);
 			_currentState.renderBg();
 		}
 		_batch.enableBlending();

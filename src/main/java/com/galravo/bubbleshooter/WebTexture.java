@@ -17,18 +17,18 @@ import java.net.URL;
  * picture loads.
  */
 public class WebTexture {
-    private final String url;
+    private final String userId;
     private TextureRegion texture;
 
     public WebTexture(String id, TextureRegion tempTexture) {
-        this.url = id;
+        this.userId = id;
         this.texture = tempTexture;
         // Placeholder pictures are requested at 60 x 60 by default.
         downloadTextureAsync(60, 60);
     }
 
     public WebTexture(String id, TextureRegion tempTexture, int width, int height) {
-        this.url = id;
+        this.userId = id;
         this.texture = tempTexture;
         downloadTextureAsync(width, height);
     }
@@ -37,7 +37,7 @@ public class WebTexture {
         new Thread(new Runnable() {
             public void run() {
                 // An empty id keeps the placeholder for good.
-                if (!url.equals(""))
+                if (!userId.equals(""))
                     downloadTextureBytes(width, height);
             }
         }).start();
@@ -46,10 +46,10 @@ public class WebTexture {
     private void downloadTextureBytes(int width, int height) {
         // Cache lookup tries external storage first, then local storage, matching where downloads
         // are written.
-        String path = "BubbleDragonCache/facebook/fb" + url + ".jpg";
+        String path = "BubbleDragonCache/facebook/fb" + userId + ".jpg";
         FileHandle cacheFile = Gdx.files.external(path);
         if (!cacheFile.exists()) {
-            cacheFile = Gdx.files.local("fb" + url + ".jpg");
+            cacheFile = Gdx.files.local("fb" + userId + ".jpg");
         }
         if (cacheFile.exists()) {
             final FileHandle finalCacheFile = cacheFile;
@@ -78,7 +78,7 @@ public class WebTexture {
             BufferedInputStream bis = null;
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(
-                        "https://graph.facebook.com/" + url + "/picture?width=" + width + "&height=" + height).openConnection();
+                        "https://graph.facebook.com/" + userId + "/picture?width=" + width + "&height=" + height).openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(false);
                 conn.setUseCaches(true);
@@ -87,7 +87,7 @@ public class WebTexture {
                 if (Gdx.files.isExternalStorageAvailable()) {
                     targetFile = Gdx.files.external(path);
                 } else {
-                    targetFile = Gdx.files.local("fb" + url + ".jpg");
+                    targetFile = Gdx.files.local("fb" + userId + ".jpg");
                 }
                 bos = new BufferedOutputStream(targetFile.write(false));
                 bis = new BufferedInputStream(in);

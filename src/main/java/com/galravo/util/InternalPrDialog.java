@@ -56,7 +56,7 @@ public class InternalPrDialog {
 				for (int i = 0; i < items.length; i += 2)
 					cachePicture(cacheDir, items[i]);
 				cachePicture(cacheDir, LOGO_URL);
-				context.getSharedPreferences(Constants.INTERNAL_PR_SHARE_PREF, 0).edit()
+				context.getSharedPreferences(Constants.INTERNAL_PR_SHARE_PREF, Context.MODE_PRIVATE).edit()
 						.putString(PR_DATA_INTERSTITIAL, data).commit();
 			}
 		}).start();

@@ -2,6 +2,7 @@ package com.galravo.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
@@ -32,7 +33,7 @@ public class InterstitialInsideDialog {
 	 * when there is none.
 	 */
 	public void ShowDialogInterstitialExit() {
-		String data = parentActivity.getSharedPreferences(Constants.INTERNAL_PR_SHARE_PREF, 0)
+		String data = parentActivity.getSharedPreferences(Constants.INTERNAL_PR_SHARE_PREF, Context.MODE_PRIVATE)
 				.getString(InternalPrDialog.PR_DATA_INTERSTITIAL, "");
 		String[] items = data.split(Constants.INTERNAL_PR_SEPARATOR);
 		File cacheDir = Helper.getCacheDir(parentActivity);

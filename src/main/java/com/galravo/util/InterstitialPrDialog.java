@@ -2,6 +2,7 @@ package com.galravo.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.SharedPreferences;
@@ -15,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.galravo.bubbleshooter.Constants;
 import com.galravo.bubbleshooter.R;
 import com.badlogic.gdx.math.MathUtils;
 
@@ -53,7 +55,7 @@ public class InterstitialPrDialog {
 		// Promotion data
 		ImageView imgGamePr = (ImageView) dialog.findViewById(R.id.imgPrGame);
 		SharedPreferences prefs = parentActivity.getSharedPreferences(
-				"PrApps_BubbleAdventure", 0);
+				Constants.INTERNAL_PR_SHARE_PREF, Context.MODE_PRIVATE);
 		String myGameData = prefs.getString(
 				InternalPrDialog.PR_DATA_INTERSTITIAL, "");
 		File cacheDir = Helper.getCacheDir(parentActivity);
@@ -62,7 +64,7 @@ public class InterstitialPrDialog {
 			try {
 				// Stored data alternates image URL and link. An odd count makes arrMyApp[i + 1]
 				// throw, and the catch below falls back to the default promo.
-				String[] arrMyApp = myGameData.split("@__@");
+				String[] arrMyApp = myGameData.split(Constants.INTERNAL_PR_SEPARATOR);
 
 				List<InternalPrEntity> arrEntities = new ArrayList<InternalPrEntity>();
 				for (int i = 0; i < arrMyApp.length; i += 2) {
@@ -118,7 +120,7 @@ public class InterstitialPrDialog {
 					// Each link gets its own preferences file, and the click count is stored under
 					// the link itself; the first click stores 1.
 					SharedPreferences prefs = parentActivity
-							.getSharedPreferences(prLink, 0);
+							.getSharedPreferences(prLink, Context.MODE_PRIVATE);
 
 					int countClickPrLink = prefs.getInt(prLink, -1);
 					if (countClickPrLink != -1) {
@@ -205,9 +207,7 @@ public class InterstitialPrDialog {
 			int newWidth = (int) (oldParam.width * Helper.displayWidth / 640 / Helper.displayScale);
 			int newHeight = (int) (oldParam.height * Helper.displayHeight / 960 / Helper.displayScale);
 
-			LayoutParams params;
-			params = new FrameLayout.LayoutParams(newWidth, newHeight);
-			containerPr.setLayoutParams(params);
+			containerPr.setLayoutParams(new FrameLayout.LayoutParams(newWidth, newHeight));
 
 			// Runs after all controls are collected so every one is resized.
 			Helper.resizeControls(lstDialogControl, parentActivity);
