@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 16 to 18: the pause, win and game-over dialogs of a level, and the friends strip. */
+/** The pause, win and game-over dialogs of a level, and the friends strip. */
 public class DialogsTest extends GameDriver {
 	private Preferences prefs;
 	private StateGame g;

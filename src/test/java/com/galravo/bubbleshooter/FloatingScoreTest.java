@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import org.junit.Test;
 
 /**
- * Job 14's flying pictures: each keeps its own timing, and a falling bubble ends where it aims,
+ * The flying pictures of a level: each keeps its own timing, and a falling bubble ends where it aims,
  * where the game then makes its pop and score.
  */
 public class FloatingScoreTest extends GameDriver {

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The host's jobs 2 to 5 and 10, each from PikachuActivity. */
-public class HostJobsTest extends GameDriver {
+/** The exit dialogs, rating, more apps, ads and promotion data, each from PikachuActivity. */
+public class HostTest extends GameDriver {
 	private static final String STORE = "market://details?id=com.galravo.bubbleshooter";
 	private GameServer server;
 	private final String proxyPort = System.getProperty("http.proxyPort");
@@ -67,7 +67,7 @@ public class HostJobsTest extends GameDriver {
 		return prefs("PrApps_BubbleAdventure").getString(InternalPrDialog.PR_DATA_INTERSTITIAL, "");
 	}
 
-	/** Job 10: launch fetches the promotion list, its pictures and the logo, which opens job 4's page. */
+	/** Launch fetches the promotion list, its pictures and the logo, which opens the developer's page. */
 	@Test
 	public void launchFetchesPromotionPicturesAndLogo() throws Exception {
 		String[] items = launchAndFetchPromotion().split("@__@");
@@ -95,7 +95,7 @@ public class HostJobsTest extends GameDriver {
 		assertEquals("market://developer?id=ExampleDev", opened());
 	}
 
-	/** Job 2, plain dialog: the back key opens an exit dialog; No stays, Rate opens the store, Yes ends. */
+	/** Plain exit dialog: the back key opens an exit dialog; No stays, Rate opens the store, Yes ends. */
 	@Test
 	public void exitConfirmDialogNoRateYes() {
 		launch();
@@ -118,7 +118,7 @@ public class HostJobsTest extends GameDriver {
 		}
 	}
 
-	/** Job 2, promotion dialog with the fetched data: picture opens its app and counts; No, Rate, Yes. */
+	/** Promotion exit dialog with the fetched data: picture opens its app and counts; No, Rate, Yes. */
 	@Test
 	public void promotionExitDialogPictureNoRateYes() throws Exception {
 		launchAndFetchPromotion();
@@ -150,7 +150,7 @@ public class HostJobsTest extends GameDriver {
 		return d;
 	}
 
-	/** Job 3: with a network, the store page and "dontshowagain"; without, a toast only. */
+	/** Rating: with a network, the store page and "dontshowagain"; without, a toast only. */
 	@Test
 	public void rateOpensStoreAndSavesFlagOnlyOnline() {
 		launch();
@@ -170,7 +170,7 @@ public class HostJobsTest extends GameDriver {
 		assertTrue(prefs("Settings").getBoolean("dontshowagain", false));
 	}
 
-	/** Job 4: the developer's store page, the web page when no store app, a toast when neither. */
+	/** More apps: the developer's store page, the web page when no store app, a toast when neither. */
 	@Test
 	public void moreAppsStoreThenWebThenToast() {
 		launch();
@@ -194,7 +194,7 @@ public class HostJobsTest extends GameDriver {
 		assertEquals(web, opened());
 	}
 
-	/** Job 5: showAds hides and shows the banner. */
+	/** showAds hides and shows the banner. */
 	@Test
 	public void showAdsHidesAndShowsBanner() {
 		launch();
@@ -206,7 +206,7 @@ public class HostJobsTest extends GameDriver {
 		assertEquals(View.VISIBLE, activity.adView.getVisibility());
 	}
 
-	/** Job 5: no interstitial on the second launch; from the third, every third call, reloaded after. */
+	/** No interstitial on the second launch; from the third, every third call, reloaded after. */
 	@Test
 	public void smartWallFromThirdLaunchEveryThirdCall() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).edit()

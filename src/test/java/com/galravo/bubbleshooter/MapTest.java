@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 13: the level map. */
+/** The level map. */
 public class MapTest extends GameDriver {
 	private StateLevel map() {
 		game.changeState("StateLevel");

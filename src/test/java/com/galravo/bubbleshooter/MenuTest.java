@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Job 12: the menu. Button centres are the constructor positions plus half the atlas region
+ * The menu. Button centres are the constructor positions plus half the atlas region
  * sizes (music 128,9 / effect 17,9 / share 330,9 / leaderboard 439,9 / achievements 547,9: 80x80;
  * play 215,464: 210x90; Facebook 151,354: 340x70).
  */

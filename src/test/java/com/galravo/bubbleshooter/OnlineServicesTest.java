@@ -52,7 +52,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.IntConsumer;
 
-/** Jobs 6 to 9: Facebook, scores, Play Games and level updates, from PikachuActivity. */
+/** Facebook, scores, Play Games and level updates, from PikachuActivity. */
 public class OnlineServicesTest extends GameDriver {
 	private GameServer server;
 	private final AsyncApp42ServiceApi api = AsyncApp42ServiceApi.instance();

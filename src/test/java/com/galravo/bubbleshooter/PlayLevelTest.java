@@ -13,7 +13,7 @@ import com.galravo.bubbleshooter.Square.Type;
 import org.junit.Test;
 
 /**
- * Job 14, playing a level (level 1: an egg at (4,0) over fixed colours 2, 3 and 4), from the
+ * Playing a level (level 1: an egg at (4,0) over fixed colours 2, 3 and 4), from the
  * menu the way the map enters it: "CurrentLevel" saved, then the game screen. Shots go through
  * the game's input processor; the waiting bubble's colour and, where a rule needs it, a few cells
  * are set first so the outcome is fixed. A tap at x 320 shoots straight up and lands at (4,4),

@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import org.junit.Test;
 
 /**
- * The start (README) and job 11: the game runs from the splash, where every asset loads behind
+ * The start (README): the game runs from the splash, where every asset loads behind
  * the progress bar, to the menu.
  */
 public class StartTest extends GameDriver {
