@@ -258,11 +258,11 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 	@Override
 	public void moreApp() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse("market://developer?id=ExampleDev"));
+		intent.setData(Uri.parse("market://developer?id=" + MORE_APP));
 		// Tries the store app's market URI first, then the web store page, and shows a toast only
 		// if neither opens.
 		if (!MyStartActivity(intent)) {
-			intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=ExampleDev"));
+			intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=" + MORE_APP));
 			if (!MyStartActivity(intent)) {
 				Toast.makeText(this, "Could not open Android market, please install the market app.", Toast.LENGTH_SHORT).show();
 			}
